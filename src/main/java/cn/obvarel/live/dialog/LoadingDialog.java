@@ -1,0 +1,73 @@
+package cn.obvarel.live.dialog;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import cn.obvarel.live.R;
+
+/**自定义等待对话框*/
+public class LoadingDialog extends j {
+
+    private static final String TAG = LoadingDialog.class.getSimpleName();
+
+    /** 缓存map*/
+    private static android.support.v4.f.f<String, LoadingDialog> cache;
+
+    static {
+        cache = new android.support.v4.f.f<>(10000);
+    }
+
+    public DialogInterface.OnCancelListener cancelListener;
+
+    private ProgressDialog progressDialog;
+
+    /**
+     * The same title and msg return the same cached instance, so a cancelListener set earlier
+     * stays in place until it is replaced. The key is plain concatenation, so ("ab","c") and
+     * ("a","bc") both use "abc" and share one instance.
+     */
+    public static LoadingDialog getInstance(String title, String msg) {
+        LoadingDialog loadingDialog = cache.a(title + msg);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog();
+            Bundle params = new Bundle();
+            params.putString("title", title);
+            params.putString("msg", msg);
+            loadingDialog.e(params);
+            cache.a(title + msg, loadingDialog);
+        }
+        return loadingDialog;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View root = inflater.inflate(R.layout.progress_layout, container);
+
+        // The button does nothing unless cancelListener has been set.
+        root.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (cancelListener != null) {
+                    cancelListener.onCancel(progressDialog);
+                }
+            }
+        });
+
+        TextView titleText = (TextView) root.findViewById(R.id.title);
+        TextView msgText = (TextView) root.findViewById(R.id.msg);
+
+        // These keys match the ones stored in getInstance.
+        titleText.setText(r.getString("title"));
+        msgText.setText(r.getString("msg"));
+
+        return root;
+    }
+}

@@ -1,0 +1,259 @@
+package cn.obvarel.live.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.support.v4.b.j;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.obvarel.live.R;
+import cn.obvarel.live.data.LabelStore;
+import cn.obvarel.live.views.ColorPicker;
+
+import java.util.UUID;
+
+public final class TagDialog extends j {
+
+    /**
+     * Keys are random UUIDs. Each value pairs the tag text (a) with its colour as a "#RRGGBB"
+     * string (b). Rows read the values by index, not by key.
+     */
+    android.support.v4.f.a_2<String, android.support.v4.f.h<String, String>> tagMap;
+
+    TagAdapter adapter;
+
+    private TextView tagInput, colorView;
+
+    Context context;
+
+    ColorPicker colorPicker;
+
+    private String selectedColor;
+
+    SaveListener saveListener;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View root = inflater.inflate(R.layout.dialog_local_tag, container, false);
+
+        tagInput = (TextView) root.findViewById(R.id.tagName);
+        colorView = (TextView) root.findViewById(R.id.tagColor);
+        // Alpha is masked off, so the string is always six hex digits. For example, 0xFF3F51B5
+        // becomes "#3F51B5", which Color.parseColor reads back as opaque.
+        selectedColor = String.format("#%06X", (0xFFFFFF & h().getColor(R.color.colorPrimary)));
+
+        root.findViewById(R.id.addTag).setOnClickListener(clickListener);
+        root.findViewById(R.id.tagColor).setOnClickListener(clickListener);
+        root.findViewById(R.id.confirm).setOnClickListener(clickListener);
+        root.findViewById(R.id.cancel).setOnClickListener(clickListener);
+
+        RecyclerView recycleView = (RecyclerView) root.findViewById(R.id.dirRecyclerView);
+        recycleView.addItemDecoration(com.github.a.a.a_2.a(f()).a().b());
+        recycleView.setLayoutManager(new LinearLayoutManager(f()));
+        recycleView.setHasFixedSize(true);
+
+        adapter = new TagAdapter();
+        recycleView.setAdapter(adapter);
+
+        return root;
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        this.context = context;
+        tagMap = LabelStore.loadTags();
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public final void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.tagColor:
+                    // One picker is shared by the add field and every row editor, and it is
+                    // created on first use.
+                    if (colorPicker == null) {
+                        colorPicker = new ColorPicker(f());
+                    }
+                    // The listener is replaced on every open, so a picked colour goes only to the
+                    // view that opened the picker.
+                    colorPicker.onColorSelectedListener = new ColorPicker.OnColorSelectedListener() {
+                        @Override
+                        public void onColorSelected(int color) {
+                            selectedColor = String.format("#%06X", (0xFFFFFF & color));
+                            colorView.setBackgroundColor(Color.parseColor(selectedColor));
+                        }
+                    };
+                    colorPicker.show(v);
+                    break;
+                case R.id.cancel:
+                    a(false);
+                    break;
+                case R.id.addTag:
+                    boolean isAdd = true;
+                    // The text is trimmed first, so whitespace-only input counts as empty and is
+                    // rejected.
+                    if ("".equals(tagInput.getText().toString().trim())) {
+                        Toast.makeText(context, R.string.empty_not_allowed, Toast.LENGTH_SHORT).show();
+                        isAdd = false;
+                    }
+                    if (isAdd) {
+                        final String tagText = tagInput.getText().toString().trim();
+                        // Every add gets a fresh UUID key, so the same text and colour can be
+                        // added again as a separate entry.
+                        tagMap.put(UUID.randomUUID().toString(), android.support.v4.f.h.a(tagText, selectedColor));
+                        tagInput.setText("");
+                        adapter.a.a();
+                    }
+                    break;
+                case R.id.confirm:
+                    // a(false) and the listener are reached only after a successful save. On
+                    // failure the tags stay in memory for another attempt.
+                    if (LabelStore.saveTags(tagMap)) {//保存成功
+                        if (saveListener != null) {
+                            saveListener.onConfirm();
+                        }
+                        a(false);
+                    } else {
+                        Toast.makeText(context, R.string.save_tags_failed, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+            }
+        }
+    };
+
+    final class TagAdapter extends RecyclerView.a_2 {
+
+        @Override
+        public final int a() {
+            return tagMap.size();
+        }
+
+        @Override
+        public final RecyclerView.v a(ViewGroup parent) {
+            View root = LayoutInflater.from(context).inflate(R.layout.item_local_tags, parent, false);
+            return new TagViewHolder(root);
+        }
+
+        @Override
+        public final void a(RecyclerView.v holder, int position) {
+            TagViewHolder viewHolder = (TagViewHolder) holder;
+            android.support.v4.f.h<String, String> tag = tagMap.c(position);
+            viewHolder.tagText.setText(tag.a);
+            // tag.b must be a string that Color.parseColor accepts. Colours written in this dialog
+            // are always "#RRGGBB".
+            viewHolder.colorView.setBackgroundColor(Color.parseColor(tag.b));
+        }
+    }
+
+    private final class TagViewHolder extends RecyclerView.v implements View.OnClickListener {
+
+        private final TextView tagText;
+        private final TextView colorView;
+
+        public TagViewHolder(View root) {
+            super(root);
+            tagText = (TextView) root.findViewById(R.id.tagText);
+            colorView = (TextView) root.findViewById(R.id.tagColor);
+
+            root.findViewById(R.id.delTag).setOnClickListener(this);
+            root.findViewById(R.id.tagRow).setOnClickListener(this);
+        }
+
+        @Override
+        public final void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.tagRow:
+                    final int position = d();
+                    final android.support.v4.f.h<String, String> tag = tagMap.c(position);
+
+                    View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_tag, null, false);
+                    final EditText editText = (EditText) dialogView.findViewById(R.id.editTag);
+                    final View colorSwatch = dialogView.findViewById(R.id.tagColor);
+                    editText.setText(tag.a);
+                    colorSwatch.setBackgroundColor(Color.parseColor(tag.b));
+                    // A one-element array lets the anonymous listeners replace the chosen colour.
+                    // The stored tag changes only when OK is pressed, so cancel keeps the old
+                    // colour.
+                    final String[] colorHolder = {tag.b};
+
+                    colorSwatch.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (colorPicker == null) {
+                                colorPicker = new ColorPicker(TagDialog.this.f());
+                            }
+                            colorPicker.onColorSelectedListener = new ColorPicker.OnColorSelectedListener() {
+                                @Override
+                                public void onColorSelected(int color) {
+                                    colorHolder[0] = String.format("#%06X", (0xFFFFFF & color));
+                                    colorSwatch.setBackgroundColor(Color.parseColor(colorHolder[0]));
+                                }
+                            };
+                            colorPicker.show(v);
+                        }
+                    });
+
+                    new android.support.v7.a.e.a_2(context)
+                            .a(R.string.info)
+                            .a(dialogView)
+                            .a()
+                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    String dir = editText.getText().toString().trim();
+                                    if (!"".equals(dir)) {
+                                        try {
+                                            // position is the index read when the row was clicked.
+                                            tagMap.a(position, android.support.v4.f.h.a(dir, colorHolder[0]));
+                                            dialog.dismiss();
+                                        } catch (Exception ignored) {
+                                        } finally {
+                                            // In finally, so this runs even when the update
+                                            // throws.
+                                            adapter.a.a();
+                                        }
+                                    } else {
+                                        Toast.makeText(context, R.string.empty_not_allowed, Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            })
+                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .c();
+                    break;
+                case R.id.delTag:
+                    try {
+                        // Errors are ignored, and the finally block below runs either way.
+                        tagMap.d(d());
+                    } catch (Exception ignored) {
+                    } finally {
+                        adapter.a.a();
+                    }
+                    break;
+            }
+        }
+    }
+
+    public interface SaveListener {
+        /**
+         * 保存回调
+         */
+        void onConfirm();
+    }
+
+}
