@@ -179,8 +179,8 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                 ensureCacheFile();
                 // The model takes the curl view's current size and restarts at page 0 before
                 // exporting.
-                pageModel.width = curlView.getWidth();
-                pageModel.height = curlView.getHeight();
+                pageModel.pageWidth = curlView.getWidth();
+                pageModel.pageHeight = curlView.getHeight();
                 pageModel.setPage(0);
                 exporter.export(g(), pageModel, cacheFile);
                 ret = true;
@@ -373,7 +373,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
             drawer.pageMode = true;
             drawer.width = width;
             drawer.setHeight(height);
-            drawer.margin = Float.valueOf(margin).intValue();
+            drawer.startX = Float.valueOf(margin).intValue();
             StrokeResult pages = StrokeLayout.paginate(strokeSet.getStrokes(), width, height,
                     StrokeSet.getLayoutStyle(), false);
             CurlView curlView = fragment.curlView;
@@ -471,7 +471,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
             loader = new PageLoader(new PageCallback() {
 
                 @Override
-                public void onResult(Object result) {
+                public void onFinish(Object result) {
                     Bitmap bitmap = (Bitmap) result;
                     drawer.setBackground(bitmap);
 
@@ -584,7 +584,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
             c.save();
 
             // Load this page through the loader
-            loader.setSource(pageDir, baseName, String.valueOf(index + 1));
+            loader.setPage(pageDir, baseName, String.valueOf(index + 1));
             loader.run();
             // There is one break entry per page. A positive break starts at the following stroke,
             // e.g. 41 starts at 42. A break of 0 or less starts at 0.

@@ -58,27 +58,27 @@ import cn.obvarel.live.handwrite.draw.EditorSurfaceView;
 import cn.obvarel.live.handwrite.draw.LineInfo;
 import cn.obvarel.live.handwrite.draw.PageLayout;
 import cn.obvarel.live.handwrite.item.PictureItem;
-import cn.obvarel.live.handwrite.item.Stroke;
-import cn.obvarel.live.handwrite.item.StrokeParser;
-import cn.obvarel.live.handwrite.item.WordType;
+import cn.obvarel.live.handwrite.model.Stroke;
+import cn.obvarel.live.handwrite.model.StrokeParser;
+import cn.obvarel.live.handwrite.model.StrokeType;
 import cn.obvarel.live.handwrite.parser.HandwriteParser;
 import cn.obvarel.live.handwrite.parser.common.OnParseFinishListener;
 import cn.obvarel.live.handwrite.parser.common.ParseMode;
 import cn.obvarel.live.handwrite.pen.PenType;
-import cn.obvarel.live.handwrite.scrawl.PageCallback;
-import cn.obvarel.live.handwrite.scrawl.PageLoader;
+import cn.obvarel.live.handwrite.loader.PageCallback;
+import cn.obvarel.live.handwrite.loader.PageLoader;
 import cn.obvarel.live.handwrite.scrawl.ScrawlSaver;
 import cn.obvarel.live.handwrite.task.LoadTask;
 import cn.obvarel.live.handwrite.task.SaveTask;
 import cn.obvarel.live.handwrite.task.TaskCallback;
-import cn.obvarel.live.handwrite.util.WordExporter;
+import cn.obvarel.live.handwrite.util.Exporter;
 import cn.obvarel.live.handwrite.view.BGFrameLayout;
 import cn.obvarel.live.handwrite.writer.HandwritePatchView;
 import cn.obvarel.live.handwrite.writer.HandwriteView;
 import cn.obvarel.live.utils.DisplayUtil;
 import cn.obvarel.live.utils.RepeatTouchListener;
-import cn.obvarel.live.utils.VersionUtil;
-import cn.obvarel.live.utils.WordsCache;
+import cn.obvarel.live.utils.ExecutorUtil;
+import cn.obvarel.live.utils.StrokeHub;
 import cn.obvarel.live.views.ColorPopup;
 import cn.obvarel.live.views.PenTypePopup;
 
@@ -91,7 +91,7 @@ import java.util.List;
  * The editor screen. It keeps typed and handwritten words on a paged surface plus one scrawl
  * bitmap per page. Scrawl pages are keyed by the base name and directory of the .bin file.
  */
-public class EditorFragment extends BrowserFragment implements View.OnClickListener,
+public class EditorFragment extends StatefulFragment implements View.OnClickListener,
         OnParseFinishListener {
 
 	static final String TAG = EditorFragment.class.getSimpleName();
@@ -253,7 +253,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 	private void ensureCurrentFile() {
 		if (currentFile == null) {
 			String fileName = TimestampUtil.buildTimestampedName(null, ".bin");
-			currentFile = new File(StorageDirs.getRootDir(), fileName);
+			currentFile = new File(StorageDirs.getNotesDir(), fileName);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 			}
 		}
 	};
-	WordExporter exporter = new WordExporter();
+	Exporter exporter = new Exporter();
 
 	/**
 	 * A new LoadTask is built only when none exists or the last one finished. While one runs, a
@@ -437,7 +437,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 		} else if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
 			// The thread pool keeps this task from waiting behind other AsyncTasks on the serial
 			// executor.
-			if (VersionUtil.useThreadPool()) {
+			if (ExecutorUtil.canUseExecutor()) {
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
 			} else {
 				loadTask.execute(file);
@@ -450,8 +450,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 	 * listener keep firing onClick while held.
 	 */
 	@Override
-	public final View onCreateView(LayoutInflater inflater,
-	                               ViewGroup container) {
+	public final View a(LayoutInflater inflater, ViewGroup container) {
 		editorView = (ViewGroup) inflater.inflate(R.layout.fragment_editor, null);
 		// The inTable view exists only in some layouts. When it is present, the more buttons are
 		// left unwired.
@@ -561,11 +560,11 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 							// The left half of a word gives (index, index), the right half (index
 							// + 1, index). A BREAKLINE matches wherever the tap is, so a tap right
 							// of a line's text lands on its break.
-							if (tapX >= left && tapX < width / 2 + left || word.getType() == WordType.BREAKLINE) {
+							if (tapX >= left && tapX < width / 2 + left || word.getType() == StrokeType.BREAKLINE) {
 								hit = h.a(index, index);
 								break findHit;
 							}
-							if (tapX >= left && tapX < width + left || word.getType() == WordType.BREAKLINE) {
+							if (tapX >= left && tapX < width + left || word.getType() == StrokeType.BREAKLINE) {
 								hit = h.a(index + 1, index);
 								break findHit;
 							}
@@ -631,7 +630,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 		textPaint.setColor(android.support.v4.content.a_2.a(f()));
 		textPaint.setStyle(Paint.Style.FILL);
 		// Two fifths of the base size: a base of 50 gives 20.
-		textPaint.setTextSize(AnotherWriter.baseTextSize * 2.0f / 5.0f);
+		textPaint.setTextSize(AnotherWriter.lineHeight * 2.0f / 5.0f);
 		Resources r = f().getResources();
 		// 1dp in pixels, e.g. 2.0 on a density-2 screen.
 		textPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, r.getDisplayMetrics()));
@@ -778,13 +777,13 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 			case R.id.spaceBtn: {
 				EditorSurfaceView surface = editorSurface;
 				int cursor = surface.wordEditor.cursor;
-				surface.wordEditor.insert(cursor, StrokeParser.create(WordType.SPACE));
+				surface.wordEditor.insert(cursor, StrokeParser.create(StrokeType.SPACE));
 				break;
 			}
 			case R.id.enterBtn: {
 				EditorSurfaceView surface = editorSurface;
 				int cursor = surface.wordEditor.cursor;
-				surface.wordEditor.insert(cursor, StrokeParser.create(WordType.BREAKLINE));
+				surface.wordEditor.insert(cursor, StrokeParser.create(StrokeType.BREAKLINE));
 				break;
 			}
 			case R.id.patchFontSize: {
@@ -1069,7 +1068,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 	@Override
 	protected final void loadInitialData() {
 		super.loadInitialData();
-		// Three starts: words from WordsCache, a file to load, or a new typing document.
+		// Three starts: words from the StrokeHub, a file to load, or a new typing document.
 		Bundle args = r;
 		fileDirId = args.getString("file_dir_id");
 		pendingFile = (File) args.getSerializable("sf_load_file");
@@ -1078,7 +1077,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 			// no page callbacks while the cached words are set
 			editorSurface.setCallBack(null);
 			currentFile = pendingFile;
-			editorSurface.setWords(WordsCache.getInstance().words);
+			editorSurface.setWords(StrokeHub.getInstance().strokes);
 			editorSurface.getRichWordHelper().setCursor(Integer.MAX_VALUE);
 			saved = true;
 			wordCount = editorSurface.getWords().size();
@@ -1086,7 +1085,7 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 			loadScrawl(editorSurface.getRichWordHelper().currentPage + 1);
 			// The cache is cleared only in WORDS mode.
 			if (AnotherWriter.mode == AnotherWriter.Mode.WORDS) {
-				WordsCache.getInstance().clear();
+				StrokeHub.getInstance().clear();
 			}
 		} else if (pendingFile != null) {
 			// NONE leaves the panels as they are while the file loads.
@@ -1147,11 +1146,11 @@ public class EditorFragment extends BrowserFragment implements View.OnClickListe
 					modified, null, editorSurface.getTransparentSignatureBitmap());
 			saveTask.scrawlSavers.add(scrawlSaver);
 			List<Stroke> words = editorSurface.getRichWordHelper().getItems();
-			// Words go back into WordsCache when the editor was opened from it.
+			// Words go back into the StrokeHub when the editor was opened from it.
 			if (useWordsCache) {
-				WordsCache.getInstance().store(words);
+				StrokeHub.getInstance().setStrokes(words);
 			}
-			if (VersionUtil.useThreadPool()) {
+			if (ExecutorUtil.canUseExecutor()) {
 				saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, h.a(currentFile, words));
 			} else {
 				saveTask.execute(h.a(currentFile, words));

@@ -49,7 +49,7 @@ final class ImagePickTask
 					StorageDirs.getScratchFile(editor.getSaveDir(),
 							editor.getBaseName(), saveId));
 			picture = new PictureItem(
-					StorageDirs.getScratchFile(editor.getBaseName(), saveId).getPath());
+					StorageDirs.getScratchFile(editor.getSaveDir(), editor.getBaseName(), saveId).getPath());
 		} catch (Exception e) {
 			Log.e(EditorFragment.TAG, "Failed to load image", e);
 		}

@@ -15,8 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.obvarel.live.R;
-import cn.obvarel.live.handwrite.view.HandwritePatchView;
-import cn.obvarel.live.utils.DimensionUtil;
+import cn.obvarel.live.handwrite.writer.HandwritePatchView;
+import cn.obvarel.live.utils.DisplayUtil;
 
 /**
  * Dialog for adjusting various user-configurable settings related to handwriting patch
@@ -171,7 +171,7 @@ public final class AdjustPatchFragment extends j implements
         if (a == 2 || a == 3)
             b_3 = android.R.style.Theme_Panel;
 
-        reservedPx = DimensionUtil.dpToPx(g(), 60f);
+        reservedPx = DisplayUtil.dpToPx(g(), 60f);
 
         DisplayMetrics metrics = h().getDisplayMetrics();
 

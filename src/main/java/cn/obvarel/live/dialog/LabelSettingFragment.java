@@ -38,7 +38,7 @@ public final class LabelSettingFragment extends j {
     public final void a(Context context) {
         super.a(context);
         // Reloaded on attach and again after TagDialog confirms a save.
-        labels = LabelStore.loadLabels();
+        labels = LabelStore.loadTags();
     }
 
     @Override
@@ -106,11 +106,11 @@ public final class LabelSettingFragment extends j {
                     return;
                 case R.id.editTag:
                     TagDialog tagdialog = new TagDialog();
-                    tagdialog.callback = new TagDialog.SaveListener() {
+                    tagdialog.saveListener = new TagDialog.SaveListener() {
                         @Override
                         public final void onConfirm() {
                             // Reload so the list shows labels added or changed in TagDialog.
-                            labels = LabelStore.loadLabels();
+                            labels = LabelStore.loadTags();
                             adapter.a.a();
                         }
                     };

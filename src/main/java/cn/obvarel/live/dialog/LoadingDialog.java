@@ -56,7 +56,7 @@ public class LoadingDialog extends j {
             @Override
             public void onClick(View view) {
                 if (cancelListener != null) {
-                    cancelListener.onCancel(progressDialog);
+                    cancelListener.onCancel(f_3);
                 }
             }
         });

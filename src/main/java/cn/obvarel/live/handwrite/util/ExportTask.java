@@ -78,7 +78,7 @@ public final class ExportTask extends AsyncTask {
             public final void onCancel(DialogInterface dialogInterface) {
                 // With cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the
                 // result dialog is not shown.
-                ExportTask.this.progressDialog.close(false);
+                ExportTask.this.progressDialog.a(false);
                 ExportTask.this.cancel(true);
             }
         };
@@ -93,14 +93,14 @@ public final class ExportTask extends AsyncTask {
         outputFile = new File(StorageDirs.getExportDir(), filePath);
         if (validateSize()) {
             this.renderer = new PageRenderer(strokeSet.getStrokes());
-            this.renderer.offscreen = true;
+            this.renderer.pageMode = true;
             this.renderer.showCursor = false;
-            this.renderer.updateWidth = (int) canvasWidth;
-            this.renderer.setPageHeight((int) pageHeight);
+            this.renderer.width = (int) canvasWidth;
+            this.renderer.setHeight((int) pageHeight);
             this.renderer.startX = (int) margin;// 横行绘制起始位置
             this.pageLoader = new PageLoader(new PageCallback() {
                 @Override
-                public final void onResult(Object obj) {
+                public final void onFinish(Object obj) {
                     Bitmap bitmap = (Bitmap) obj;
                     // Each loaded page image becomes the background for the next draw.
                     ExportTask.this.renderer.setBackground(bitmap);
@@ -134,8 +134,8 @@ public final class ExportTask extends AsyncTask {
                 Canvas canvas = new Canvas(bitmap);
                 int i = 0;
 
-                StrokeResult layout = StrokeLayout.layout(this.strokeData.getStrokes(), this.canvasWidth, this.pageHeight, StrokeSet.getLineHeight(), false);
-                List<Integer> indices = layout.pageStarts;
+                StrokeResult layout = StrokeLayout.paginate(this.strokeData.getStrokes(), this.canvasWidth, this.pageHeight, StrokeSet.getLayoutStyle(), false);
+                List<Integer> indices = layout.pageBreaks;
                 while(i < layout.pageCount) {
                     canvas.save();
                     // Page names are 1-based.
@@ -144,9 +144,9 @@ public final class ExportTask extends AsyncTask {
                     // A nonzero page start begins one stroke after the recorded index; the first
                     // page starts at stroke 0.
                     int index = (indices.get(i).intValue() > 0 ? indices.get(i).intValue() + 1 : 0);
-                    this.renderer.setRange(index, layout.endIndex, -1);
+                    this.renderer.setRange(index, layout.lastIndex, -1);
                     this.renderer.canvas = canvas;
-                    this.renderer.newDrawTask().run();
+                    this.renderer.prepare().run();
                     canvas.restore();
                     canvas.save();
                     // Separator line at the top edge of each page, spanning only the content
@@ -225,7 +225,7 @@ public final class ExportTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Boolean bool = (Boolean) obj;
         super.onPostExecute(bool);
-        this.progressDialog.close(false);
+        this.progressDialog.a(false);
         // False only comes from a failed size check, so errorMessage holds the reason.
         if (!bool.booleanValue()) {
             String string = context.getResources().getString(R.string.export_failed);

@@ -12,10 +12,10 @@ import cn.obvarel.live.AnotherWriter;
 import cn.obvarel.live.handwrite.draw.PageRenderer;
 import cn.obvarel.live.handwrite.exception.ParseException;
 import cn.obvarel.live.handwrite.mode.DrawMode;
-import cn.obvarel.live.handwrite.mode.parse.ParseMode;
 import cn.obvarel.live.handwrite.model.Stroke;
 import cn.obvarel.live.handwrite.model.StrokeParser;
 import cn.obvarel.live.handwrite.model.StrokeType;
+import cn.obvarel.live.handwrite.parser.common.ParseMode;
 import cn.obvarel.live.utils.BitmapUtils;
 import cn.obvarel.live.utils.TextUtils2;
 import cn.obvarel.live.widget.span.DrawableSpan;
@@ -81,7 +81,7 @@ public final class HandwriteUtils {
         SpannableString spannableString;
         String str;
         if (drawKind == DrawMode.DrawKind.NULL_TEXT) {
-            spannableString = new SpannableString(null);
+            spannableString = new SpannableString("null");
             spannableString.setSpan(new DrawableSpan(drawable, fm), 0, spannableString.length(), 33);
         } else if (drawKind == DrawMode.DrawKind.SVG) {
             // Placeholder text is "svg-", 17 timestamp digits and ".svg", 25 characters, all
