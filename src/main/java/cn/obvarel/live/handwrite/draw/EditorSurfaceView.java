@@ -76,20 +76,20 @@ public class EditorSurfaceView extends View {
         public void insert(int index, Stroke word) {
             strokes.add(index, word);
             cursor = index + 1;
-            edited();
+            refresh();
         }
 
         public void insert(int index, List<Stroke> words) {
             strokes.addAll(index, words);
             cursor = index + words.size();
-            edited();
+            refresh();
         }
 
         /** Deletes the word before the cursor; at the start nothing happens. */
         public void deleteWord() {
             if (cursor > 0) {
                 strokes.remove(--cursor);
-                edited();
+                refresh();
             }
         }
 
@@ -106,7 +106,7 @@ public class EditorSurfaceView extends View {
             strokes.clear();
             cursor = 0;
             clearScrawl();
-            edited();
+            refresh();
         }
 
         private void goToPage(int page) {
@@ -119,13 +119,6 @@ public class EditorSurfaceView extends View {
 
         private int pageEnd(int page) {
             return page + 1 < pages.size() ? pageStart(page + 1) : strokes.size();
-        }
-
-        private void edited() {
-            refresh();
-            if (callback != null) {
-                callback.onEdit();
-            }
         }
 
         /** Lays the pages out again and tells the callback. */
