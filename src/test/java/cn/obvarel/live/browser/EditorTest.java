@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import cn.obvarel.live.handwrite.model.StrokeParser;
 import cn.obvarel.live.handwrite.model.StrokeType;
 import cn.obvarel.live.handwrite.writer.HandwritePatchView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,10 +45,6 @@ public class EditorTest extends AppTest {
         editor = (EditorFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         surface = editor.editorSurface;
         writer = (HandwritePatchView) editor.writer;
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void touch(View view, int action, float x, float y) {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +55,7 @@ public class ScrawlTest extends AppTest {
         editor = (EditorFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         surface = editor.editorSurface;
         click(R.id.handwrite);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        later(400);
     }
 
     private void click(int id) {
@@ -78,14 +76,6 @@ public class ScrawlTest extends AppTest {
 
     private int pixel(float y, int dy) {
         return surface.getTransparentSignatureBitmap().getPixel(70, (int) y + dy);
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -121,6 +111,7 @@ public class ScrawlTest extends AppTest {
             surface.wordEditor.insert(i, cn.obvarel.live.handwrite.model.StrokeParser.create(
                     cn.obvarel.live.handwrite.model.StrokeType.BREAKLINE));
         }
+        settle();
         final float y = surface.getHeight() - 20;
         draw(y);
         click(R.id.prevPageBtn1);
@@ -131,6 +122,13 @@ public class ScrawlTest extends AppTest {
         assertFalse("an untouched page is not written",
                 StorageDirs.getScratchFile(editor.getSaveDir(), editor.getBaseName(), "1").exists());
         assertEquals(editor.getBaseName() + "_2.png", page2.getName());
+    }
+
+    /** Waits for the scrawl jobs queued on the editor's handler thread. */
+    private void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        editor.handler.post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     /** An image that Robolectric's content resolver serves; its read waits for the latch. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 
 import cn.obvarel.live.AnotherWriter;
 import cn.obvarel.live.handwrite.util.PathBuilder;
@@ -68,10 +70,14 @@ public class Stroke {
                 xy[i] = left + line[i] * size;
                 xy[i + 1] = top + line[i + 1] * size;
             }
-            if (xy.length == 2) {
+            Path path = PathBuilder.toPath(xy);
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            if (bounds.width() == 0 && bounds.height() == 0) {
+                // ink that never left its first point is a dot
                 canvas.drawPoint(xy[0], xy[1], paint);
             } else {
-                canvas.drawPath(PathBuilder.toPath(xy), paint);
+                canvas.drawPath(path, paint);
             }
         }
     }

@@ -171,7 +171,7 @@ public final class HandwriteUtils {
                     throw new ParseException();
                 }
                 byte[] bArr2 = new byte[i2];
-                if (gzipCompressorInputStream.read(bArr2) != -1) {
+                if (IOUtils.read(gzipCompressorInputStream, bArr2) == i2) {
                     i++;
                     if (i >= 0 && i < limit) {
                         Stroke stroke = StrokeParser.parse(bArr2, ParseMode.FATEST, AnotherWriter.parserOptions);
