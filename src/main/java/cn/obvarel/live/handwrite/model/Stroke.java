@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.RectF;
 
 import cn.obvarel.live.AnotherWriter;
 import cn.obvarel.live.handwrite.util.PathBuilder;
@@ -70,15 +68,7 @@ public class Stroke {
                 xy[i] = left + line[i] * size;
                 xy[i + 1] = top + line[i + 1] * size;
             }
-            Path path = PathBuilder.toPath(xy);
-            RectF bounds = new RectF();
-            path.computeBounds(bounds, true);
-            if (bounds.width() == 0 && bounds.height() == 0) {
-                // ink that never left its first point is a dot
-                canvas.drawPoint(xy[0], xy[1], paint);
-            } else {
-                canvas.drawPath(path, paint);
-            }
+            canvas.drawPath(PathBuilder.toPath(xy), paint);
         }
     }
 

@@ -17,6 +17,7 @@ public final class PathBuilder {
             throw new IllegalArgumentException("Array Points must not be empty!");
         }
         int i = 0;
+        boolean curved = false;
         float lastY = 0.0f;
         float lastX = 0.0f;
         int length = fArr.length;
@@ -30,6 +31,7 @@ public final class PathBuilder {
                 // The previous point is the control point and the midpoint is the end, e.g. from
                 // (0,0) toward (10,4) the curve ends at (5,2).
                 path.quadTo(lastX, lastY, (x + lastX) / 2.0f, (y + lastY) / 2.0f);
+                curved = true;
             } else {
                 // too close to the previous point: keep the previous point as anchor
                 y = lastY;
@@ -39,10 +41,13 @@ public final class PathBuilder {
             lastX = x;
             lastY = y;
         }
-        if (length > 1) {
+        if (length > 1 && curved) {
             // The midpoint chain ends half a segment short, so the final point is moved onto the
             // last input pair.
             path.setLastPoint(fArr[length - 2], fArr[length - 1]);
+        } else if (length > 1) {
+            // Points that never moved 3 px make no curve; a line to the last pair draws them as a dot.
+            path.lineTo(fArr[length - 2], fArr[length - 1]);
         }
         return path;
     }
