@@ -1,5 +1,6 @@
 package cn.obvarel.live.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,17 +134,21 @@ public class NotesTest extends AppTest {
 
     @Test
     public void aNewNoteAsksFirstWhenTheWordsAreUnsaved() throws Exception {
-        open(new Intent());
+        File kept = note("kept", Arrays.asList(StrokeParser.create(StrokeType.SPACE)));
+        byte[] bytes = Files.readAllBytes(kept.toPath());
+        open(new Intent().putExtra("sf_load_file", kept).putExtra("editor_type", 5));
+        waitFor(() -> words().size() == 1);
         type(R.id.spaceBtn);
         newFile(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("cancel keeps the words", 1, words().size());
+        assertEquals("cancel keeps the words", 2, words().size());
         newFile(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("create and don't save", 0, words().size());
         type(R.id.enterBtn);
         newFile(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> words().isEmpty());
         assertNull(editor.currentFile);
-        File saved = StorageDirs.getNotesDir().listFiles()[0];
+        assertArrayEquals("the opened note stays as it was", bytes, Files.readAllBytes(kept.toPath()));
+        File saved = StorageDirs.getNotesDir().listFiles((dir, name) -> !name.equals("kept.bin"))[0];
         assertEquals(Arrays.asList(StrokeType.BREAKLINE), types(StrokeParser.read(saved, null)));
         type(R.id.spaceBtn);
         menu(R.id.saveFile);
