@@ -112,6 +112,7 @@ public final class AdjustPatchFragment extends j implements
                         pos = 3;
                         break;
                 }
+                avgPos = pos;
 
                 // Writes the preference and updates patchView on every change, including the
                 // change fired by clearCheck in r(). An id not listed keeps pos 0. patchView must
@@ -129,6 +130,7 @@ public final class AdjustPatchFragment extends j implements
             public final void onCheckedChanged(CompoundButton button, boolean flag) {
                 SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("enable_avg", flag).apply();
+                enableAvg = flag;
 
                 // The container's visibility follows the switch. r() sets the switch from the
                 // loaded value, but setChecked only notifies when the state actually changes.
@@ -142,6 +144,7 @@ public final class AdjustPatchFragment extends j implements
             public final void onCheckedChanged(CompoundButton button, boolean flag) {
                 SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("enable_width", flag).apply();
+                enableWidth = flag;
 
                 adjustWidthContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
                 patchView.setEnableWidth(flag);
@@ -153,6 +156,7 @@ public final class AdjustPatchFragment extends j implements
             public final void onCheckedChanged(CompoundButton button, boolean flag) {
                 SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("auto_clear", flag).apply();
+                autoClear = flag;
 
                 patchView.setAutoClear(flag);
             }
@@ -222,6 +226,7 @@ public final class AdjustPatchFragment extends j implements
             switch (seekbar.getId()) {
                 case R.id.adjustHeight:
                     // Sizes are stored as floats although they are whole pixel values.
+                    curHeight = progress;
                     int heightSize = Float.valueOf(progress + reservedPx).intValue();
                     patchView.setPatchSize(patchView.getPatchWidth(), heightSize);
 
@@ -230,6 +235,7 @@ public final class AdjustPatchFragment extends j implements
                     break;
 
                 case R.id.adjustWidth:
+                    curWidth = progress;
                     int widthSize = Float.valueOf(progress + reservedPx).intValue();
                     patchView.setPatchSize(widthSize, patchView.getPatchHeight());
 
@@ -240,7 +246,7 @@ public final class AdjustPatchFragment extends j implements
 
                 case R.id.patchLines:
                     // Progress 0 means 2 lines.
-                    int lines = progress + 2;
+                    int lines = patchLines = progress + 2;
                     patchView.setPatchLines(lines);
 
                     labelPatchLines.setText(String.format(a(R.string.patch_lines), String.valueOf(lines)));
@@ -251,7 +257,7 @@ public final class AdjustPatchFragment extends j implements
 
                 case R.id.adjustTime:
                     // With the bar maximum of 4900, the time ranges from 100 to 5000.
-                    int time = progress + 100;
+                    int time = adjustTime = progress + 100;
                     patchView.setWriteFinishTime(time);
                     labelTime.setText(String.format(a(R.string.patch_time), String.valueOf(time)));
 
@@ -290,18 +296,23 @@ public final class AdjustPatchFragment extends j implements
         adjustHeightBar.setProgress(Float.valueOf(curHeight).intValue());
         patchLinesBar.setProgress(patchLines - 2);
         adjustTimeBar.setProgress(adjustTime - 100);
+        // A bar already at the value does not notify, so these two labels are written here.
+        onProgressChanged(patchLinesBar, patchLinesBar.getProgress(), false);
+        onProgressChanged(adjustTimeBar, adjustTimeBar.getProgress(), false);
 
         enableAvgSwitch.setChecked(enableAvg);
         autoClearSwitch.setChecked(autoClear);
         enableWidthSwitch.setChecked(enableWidth);
 
         // RadioGroup.check ignores an id that is already checked. Clearing first makes the check
-        // below fire the listener, pushing avgPos to patchView and preferences. An avgPos outside
-        // 0..3 leaves nothing checked.
+        // below fire the listener, pushing avgPos to patchView and preferences. The clear itself
+        // sets avgPos to 0, so the position is read before it. An avgPos outside 0..3 leaves
+        // nothing checked.
+        int pos = avgPos;
         posGroup.clearCheck();
 
         // SET DEFAULT POS
-        switch (avgPos) {
+        switch (pos) {
             case 0:
                 posGroup.check(R.id.leftTop);
                 break;

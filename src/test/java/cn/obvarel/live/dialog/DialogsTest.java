@@ -48,30 +48,46 @@ public class DialogsTest extends AppTest {
     private BrowseOrEditActivity activity;
 
     @Test
-    public void patchSettingsShowTheWriterAndApplyChangesAtOnce() {
-        prefs().edit().putInt("patch_lines", 4).putInt("adjust_time", 700).putInt("avg_pos", 2)
+    public void patchSettingsShowTheWriterAndApplyChangesAtOnceAndOverAPause() {
+        prefs().edit().putInt("patch_lines", 2).putInt("adjust_time", 100).putInt("avg_pos", 2)
                 .putFloat("patch_height", 300).commit();
-        start(new Intent());
+        var controller = Robolectric.buildActivity(BrowseOrEditActivity.class, new Intent()).setup();
+        activity = controller.get();
+        idle();
         ViewGroup box = activity.findViewById(R.id.writerContainer);
         var writer = (HandwritePatchView) box.getChildAt(0);
         Dialog d = open(R.id.setting);
         SeekBar lines = d.findViewById(R.id.patchLines), time = d.findViewById(R.id.adjustTime);
         RadioGroup pos = d.findViewById(R.id.posContainer);
         CompoundButton autoClear = d.findViewById(R.id.autoClear);
-        assertEquals(List.of(2, 600, true, R.id.leftBottom), List.of(lines.getProgress(), time.getProgress(),
+        assertEquals(List.of(0, 0, true, R.id.leftBottom), List.of(lines.getProgress(), time.getProgress(),
                 autoClear.isChecked(), pos.getCheckedRadioButtonId()));
+        assertEquals(List.of("Patch lines: 2", "Write finish time: 100 ms", View.GONE, View.GONE),
+                List.of(((TextView) d.findViewById(R.id.labelPatchLines)).getText().toString(),
+                        ((TextView) d.findViewById(R.id.labelTime)).getText().toString(),
+                        d.findViewById(R.id.adjustWidthContainer).getVisibility(),
+                        d.findViewById(R.id.enableAVGContainer).getVisibility()));
 
-        lines.setProgress(0);
+        lines.setProgress(2);
         time.setProgress(1900);
         autoClear.setChecked(false);
         ((CompoundButton) d.findViewById(R.id.enableWidth)).setChecked(true);
+        ((CompoundButton) d.findViewById(R.id.enableAVG)).setChecked(true);
         pos.check(R.id.rightTop);
         ((SeekBar) d.findViewById(R.id.adjustHeight)).setProgress(100);
-        assertEquals(List.of(2, 2000, false, true, 1, 160), List.of(writer.getPatchLines(), writer.getWriteFinishTime(),
-                writer.isAutoClear(), writer.isEnableWidth(), writer.getAvgPos(), writer.getPatchHeight()));
-        Map<String, ?> p = prefs().getAll();
-        assertEquals(List.of(2, 2000, false, true, 1, 160f), List.of(p.get("patch_lines"), p.get("adjust_time"),
-                p.get("auto_clear"), p.get("enable_width"), p.get("avg_pos"), p.get("patch_height")));
+        Runnable applied = () -> {
+            assertEquals(List.of(4, 2000, false, true, true, 1, 160), List.of(writer.getPatchLines(),
+                    writer.getWriteFinishTime(), writer.isAutoClear(), writer.isEnableWidth(), writer.enableAvg,
+                    writer.getAvgPos(), writer.getPatchHeight()));
+            Map<String, ?> p = prefs().getAll();
+            assertEquals(List.of(4, 2000, false, true, true, 1, 160f), List.of(p.get("patch_lines"),
+                    p.get("adjust_time"), p.get("auto_clear"), p.get("enable_width"), p.get("enable_avg"),
+                    p.get("avg_pos"), p.get("patch_height")));
+        };
+        applied.run();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        applied.run();
     }
 
     @Test
