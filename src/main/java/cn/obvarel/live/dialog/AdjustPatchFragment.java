@@ -288,14 +288,19 @@ public final class AdjustPatchFragment extends j implements
         super.r();
 
         // SET SEEKBAR VALUE
+        // setMax notifies with the bar's old progress, which sets these fields to the minimum, so
+        // the values to show are read before it.
+        int width = Float.valueOf(curWidth).intValue();
+        int height = Float.valueOf(curHeight).intValue();
+        int time = adjustTime;
         adjustWidthBar.setMax(maxWidth);
         adjustHeightBar.setMax(maxHeight);
         adjustTimeBar.setMax(4900);
 
-        adjustWidthBar.setProgress(Float.valueOf(curWidth).intValue());
-        adjustHeightBar.setProgress(Float.valueOf(curHeight).intValue());
+        adjustWidthBar.setProgress(width);
+        adjustHeightBar.setProgress(height);
         patchLinesBar.setProgress(patchLines - 2);
-        adjustTimeBar.setProgress(adjustTime - 100);
+        adjustTimeBar.setProgress(time - 100);
         // A bar already at the value does not notify, so these two labels are written here.
         onProgressChanged(patchLinesBar, patchLinesBar.getProgress(), false);
         onProgressChanged(adjustTimeBar, adjustTimeBar.getProgress(), false);

@@ -49,8 +49,8 @@ public class DialogsTest extends AppTest {
 
     @Test
     public void patchSettingsShowTheWriterAndApplyChangesAtOnceAndOverAPause() {
-        prefs().edit().putInt("patch_lines", 2).putInt("adjust_time", 100).putInt("avg_pos", 2)
-                .putFloat("patch_height", 300).commit();
+        prefs().edit().putInt("patch_lines", 2).putInt("adjust_time", 650).putInt("avg_pos", 2)
+                .putFloat("patch_width", 240).putFloat("patch_height", 180).commit();
         var controller = Robolectric.buildActivity(BrowseOrEditActivity.class, new Intent()).setup();
         activity = controller.get();
         idle();
@@ -58,15 +58,22 @@ public class DialogsTest extends AppTest {
         var writer = (HandwritePatchView) box.getChildAt(0);
         Dialog d = open(R.id.setting);
         SeekBar lines = d.findViewById(R.id.patchLines), time = d.findViewById(R.id.adjustTime);
+        SeekBar width = d.findViewById(R.id.adjustWidth), height = d.findViewById(R.id.adjustHeight);
         RadioGroup pos = d.findViewById(R.id.posContainer);
         CompoundButton autoClear = d.findViewById(R.id.autoClear);
-        assertEquals(List.of(0, 0, true, R.id.leftBottom), List.of(lines.getProgress(), time.getProgress(),
-                autoClear.isChecked(), pos.getCheckedRadioButtonId()));
-        assertEquals(List.of("Patch lines: 2", "Write finish time: 100 ms", View.GONE, View.GONE),
-                List.of(((TextView) d.findViewById(R.id.labelPatchLines)).getText().toString(),
-                        ((TextView) d.findViewById(R.id.labelTime)).getText().toString(),
-                        d.findViewById(R.id.adjustWidthContainer).getVisibility(),
-                        d.findViewById(R.id.enableAVGContainer).getVisibility()));
+        // Sizes show as progress size - 60, the reserved 60 dp at density 1.
+        assertEquals(List.of(180, 120, 0, 550, true, R.id.leftBottom), List.of(width.getProgress(),
+                height.getProgress(), lines.getProgress(), time.getProgress(), autoClear.isChecked(),
+                pos.getCheckedRadioButtonId()));
+        assertEquals(List.of(240, 180, 650), List.of(writer.getPatchWidth(), writer.getPatchHeight(),
+                writer.getWriteFinishTime()));
+        assertEquals(List.of(240f, 180f, 650), List.of(prefs().getAll().get("patch_width"),
+                prefs().getAll().get("patch_height"), prefs().getAll().get("adjust_time")));
+        assertEquals(List.of("Patch width: 240 px", "Patch height: 180 px", "Patch lines: 2",
+                "Write finish time: 650 ms", View.GONE, View.GONE), List.of(text(d, R.id.labelWidth),
+                text(d, R.id.labelHeight), text(d, R.id.labelPatchLines), text(d, R.id.labelTime),
+                d.findViewById(R.id.adjustWidthContainer).getVisibility(),
+                d.findViewById(R.id.enableAVGContainer).getVisibility()));
 
         lines.setProgress(2);
         time.setProgress(1900);
@@ -74,19 +81,25 @@ public class DialogsTest extends AppTest {
         ((CompoundButton) d.findViewById(R.id.enableWidth)).setChecked(true);
         ((CompoundButton) d.findViewById(R.id.enableAVG)).setChecked(true);
         pos.check(R.id.rightTop);
-        ((SeekBar) d.findViewById(R.id.adjustHeight)).setProgress(100);
+        width.setProgress(100);
         Runnable applied = () -> {
             assertEquals(List.of(4, 2000, false, true, true, 1, 160), List.of(writer.getPatchLines(),
                     writer.getWriteFinishTime(), writer.isAutoClear(), writer.isEnableWidth(), writer.enableAvg,
-                    writer.getAvgPos(), writer.getPatchHeight()));
+                    writer.getAvgPos(), writer.getPatchWidth()));
             Map<String, ?> p = prefs().getAll();
             assertEquals(List.of(4, 2000, false, true, true, 1, 160f), List.of(p.get("patch_lines"),
                     p.get("adjust_time"), p.get("auto_clear"), p.get("enable_width"), p.get("enable_avg"),
-                    p.get("avg_pos"), p.get("patch_height")));
+                    p.get("avg_pos"), p.get("patch_width")));
         };
         applied.run();
         controller.pause().stop().restart().start().resume();
         idle();
+        applied.run();
+
+        click(d, R.id.ok);
+        d = open(R.id.setting);
+        assertEquals(List.of(100, "Patch width: 160 px"), List.of(
+                ((SeekBar) d.findViewById(R.id.adjustWidth)).getProgress(), text(d, R.id.labelWidth)));
         applied.run();
     }
 
@@ -268,6 +281,10 @@ public class DialogsTest extends AppTest {
         idle();
         ViewGroup grid = (ViewGroup) shadowOf(getApplication()).getLatestPopupWindow().getContentView();
         grid.getChildAt(index).performClick();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(Dialog dialog, int listId, int textId) {
