@@ -67,8 +67,9 @@ public class DialogsTest extends AppTest {
                 pos.getCheckedRadioButtonId()));
         assertEquals(List.of(240, 180, 650), List.of(writer.getPatchWidth(), writer.getPatchHeight(),
                 writer.getWriteFinishTime()));
-        assertEquals(List.of(240f, 180f, 650), List.of(prefs().getAll().get("patch_width"),
-                prefs().getAll().get("patch_height"), prefs().getAll().get("adjust_time")));
+        Map<String, ?> stored = prefs().getAll();
+        assertEquals(List.of(240f, 180f, 650), List.of(stored.get("patch_width"), stored.get("patch_height"),
+                stored.get("adjust_time")));
         assertEquals(List.of("Patch width: 240 px", "Patch height: 180 px", "Patch lines: 2",
                 "Write finish time: 650 ms", View.GONE, View.GONE), List.of(text(d, R.id.labelWidth),
                 text(d, R.id.labelHeight), text(d, R.id.labelPatchLines), text(d, R.id.labelTime),
@@ -107,7 +108,7 @@ public class DialogsTest extends AppTest {
     public void aboutShowsTheVersionOpensItsPagesAndChecksForUpdates() throws Exception {
         start(new Intent());
         Dialog about = open(R.id.about);
-        String text = ((TextView) about.findViewById(R.id.p1)).getText().toString();
+        String text = text(about, R.id.p1);
         assertTrue(text, text.contains(activity.getString(R.string.app_name)) && text.contains("1.0"));
         click(about, R.id.fiveStar);
         assertToast(R.string.intent_not_found);
