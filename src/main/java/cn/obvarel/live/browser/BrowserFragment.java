@@ -41,6 +41,7 @@ import cn.obvarel.live.handwrite.model.StrokeSet;
 import cn.obvarel.live.handwrite.task.FileLoadTask;
 import cn.obvarel.live.handwrite.util.Exporter;
 import cn.obvarel.live.util.TimestampUtil;
+import cn.obvarel.live.utils.BitmapUtils;
 import cn.obvarel.live.utils.ExecutorUtil;
 import cn.obvarel.live.utils.StrokeHub;
 
@@ -136,9 +137,9 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
         // First, set up a cache for bitmaps as they are expensive to create.
         final int cacheSize = Math.round(((ActivityManager) f().getSystemService(
                 Context.ACTIVITY_SERVICE)).getMemoryClass() * 0.03f);
-        // The size is 3% of the memory class in megabytes, e.g. 128 MB gives round(3.84) = 4. This
-        // cache is handed to each page provider's loader.
-        bitmapCache = new f<>(cacheSize);
+        // The size is 3% of the memory class in megabytes, e.g. 128 MB gives round(3.84) = 4 MB of
+        // bitmaps. This cache is handed to each page provider's loader.
+        bitmapCache = BitmapUtils.newCache(cacheSize);
 
     }
 
@@ -463,8 +464,8 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                             * 0.10f);
 
             // Ten percent of the memory class in megabytes bounds this provider's cache, e.g. 128
-            // MB gives round(12.8) = 13.
-            this.bitmapCache = new f<>(cacheSize);
+            // MB gives round(12.8) = 13 MB of page bitmaps.
+            this.bitmapCache = BitmapUtils.newCache(cacheSize);
 
             // Whatever the loader returns becomes the drawer's background for the page rendered
             // next.

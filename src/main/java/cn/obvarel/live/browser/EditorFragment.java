@@ -75,6 +75,7 @@ import cn.obvarel.live.handwrite.util.Exporter;
 import cn.obvarel.live.handwrite.view.BGFrameLayout;
 import cn.obvarel.live.handwrite.writer.HandwritePatchView;
 import cn.obvarel.live.handwrite.writer.HandwriteView;
+import cn.obvarel.live.utils.BitmapUtils;
 import cn.obvarel.live.utils.DisplayUtil;
 import cn.obvarel.live.utils.RepeatTouchListener;
 import cn.obvarel.live.utils.ExecutorUtil;
@@ -131,8 +132,8 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	EditorSurfaceView editorSurface;
 	private PageLoader scrawlLoader;
 	/**
-	 * Assigned by LooperThread on its own thread, so it is null until that thread runs. Jobs
-	 * posted here run in order off the UI thread.
+	 * Assigned by LooperThread.start, so it is set once the fragment is created. Jobs posted here
+	 * run in order off the UI thread.
 	 */
 	Handler handler;
 
@@ -208,15 +209,17 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 
 	/**
 	 * Queues a save of the given page with the current modified flag and bitmap. The surface's
-	 * scrawl is cleared when it finishes.
+	 * scrawl is cleared when it finishes, unless that page is still the one shown.
 	 */
-	private void saveScrawl(int currentIndex) {
+	private void saveScrawl(final int currentIndex) {
 		handler.post(new ScrawlSaver(getSaveDir(), getBaseName(), String.valueOf(currentIndex),
 				modified, new PageCallback() {
 			@Override
 			public final void onFinish(Object result) {
 				final EditorSurfaceView surface = editorSurface;
-				surface.clearScrawl();
+				if (surface.getRichWordHelper().currentPage + 1 != currentIndex) {
+					surface.clearScrawl();
+				}
 			}
 		}, editorSurface.getTransparentSignatureBitmap()));
 	}
@@ -542,7 +545,8 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					float lineHeight = line + 1 < layout.lines.size()
 							? layout.lines.get(line + 1).origin.y - origin.y
 							: layout.contentHeight - origin.y;
-					if (tapY >= origin.y - layout.scrollY && tapY < lineHeight + origin.y - layout.scrollY) {
+					// tapY already holds the scroll, so it is matched against the line's own span.
+					if (tapY >= origin.y && tapY < lineHeight + origin.y) {
 						int index = lineInfo.startIndex;
 						// This line's words end at the next line's startIndex, or at itemCount on
 						// the last line.
@@ -611,10 +615,10 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 		l();
 		ActivityManager am = (ActivityManager) f().getSystemService(Activity.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
-		// The cache size is 0.03 of the memory class: 64 gives round(1.92) = 2.
+		// The cache size is 0.03 of the memory class: 64 gives round(1.92) = 2 MB of bitmaps.
 		float cacheSize = 0.03f;
 		int cacheSizeInByte = Math.round(cacheSize * memoryClass);
-		bitmapCache = new f<>(cacheSizeInByte);
+		bitmapCache = BitmapUtils.newCache(cacheSizeInByte);
 		// onRepeat sends the view back into onClick, so a held button acts like repeated taps.
 		repeatTouchListener = new RepeatTouchListener() {
 			{
@@ -686,8 +690,8 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 									.setNeutralButton(R.string.create_and_donot_save, new DiscardChangesListener(d1));
 							break;
 						case NewFileMode.LOAD:
-							builder.setPositiveButton(R.string.load_and_save, new LoadAndSaveListener(d1))
-									.setNeutralButton(R.string.load_and_donot_save, new LoadWithoutSavingListener(d1));
+							builder.setPositiveButton(R.string.load_and_save, new LoadAndSaveListener(d1, d1.pendingFile))
+									.setNeutralButton(R.string.load_and_donot_save, new LoadWithoutSavingListener(d1, d1.pendingFile));
 							break;
 						default:
 							break;

@@ -11,9 +11,9 @@ final class LoadAndSaveListener implements DialogInterface.OnClickListener {
 	final File file;
 	final EditorFragment editor;
 
-	LoadAndSaveListener(EditorFragment o) {
+	LoadAndSaveListener(EditorFragment o, File file) {
 		this.editor = o;
-		this.file = null;
+		this.file = file;
 	}
 
 	@Override

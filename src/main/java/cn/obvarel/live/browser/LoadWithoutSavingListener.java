@@ -11,9 +11,9 @@ final class LoadWithoutSavingListener implements DialogInterface.OnClickListener
 	final File file;
 	final EditorFragment editor;
 
-	LoadWithoutSavingListener(EditorFragment o) {
+	LoadWithoutSavingListener(EditorFragment o, File file) {
 		this.editor = o;
-		this.file = null;
+		this.file = file;
 	}
 
 	@Override

@@ -1,13 +1,14 @@
 package cn.obvarel.live.browser;
 
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 
 /**
- * Gives the fragment a Handler on this thread's looper; handler stays null until run reaches it.
+ * Gives the fragment a Handler on this thread's looper. start returns only once the handler is
+ * set, on the caller's thread, since getLooper waits for the looper to be ready.
  */
 final class LooperThread
-		extends Thread {
+		extends HandlerThread {
 	final EditorFragment editor;
 
 	LooperThread(EditorFragment editor, String name) {
@@ -16,10 +17,8 @@ final class LooperThread
 	}
 
 	@Override
-	public void run() {
-		super.run();
-		Looper.prepare();
-		editor.handler = new Handler();
-		Looper.loop();
+	public void start() {
+		super.start();
+		editor.handler = new Handler(getLooper());
 	}
 }

@@ -45,15 +45,14 @@ public final class ExportSuccessDialog extends android.support.v7.a.e implements
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        // View and share open a chooser only if it resolves, and otherwise show a toast. Only the
-        // -1 button calls dismiss, then falls into the default break.
+        // View and share open a chooser only if some app takes the intent, and otherwise show a
+        // toast. Only the -1 button calls dismiss, then falls into the default break.
         switch (i) {
             case -3:
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(exportedFile), mimeType);
-                intent = Intent.createChooser(intent, context.getString(R.string.please_choose));
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(intent);
+                    context.startActivity(Intent.createChooser(intent, context.getString(R.string.please_choose)));
                     return;
                 } else {
                     Toast.makeText(context, context.getString(R.string.activity_not_found), Toast.LENGTH_SHORT).show();
@@ -71,9 +70,8 @@ public final class ExportSuccessDialog extends android.support.v7.a.e implements
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType(mimeType);
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(exportedFile));
-                intent = Intent.createChooser(intent, context.getString(R.string.please_choose));
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(intent);
+                    context.startActivity(Intent.createChooser(intent, context.getString(R.string.please_choose)));
                     return;
                 } else {
                     Toast.makeText(context, context.getString(R.string.activity_not_found), Toast.LENGTH_SHORT).show();

@@ -30,18 +30,19 @@ public class LoadingDialog extends j {
 
     /**
      * The same title and msg return the same cached instance, so a cancelListener set earlier
-     * stays in place until it is replaced. The key is plain concatenation, so ("ab","c") and
-     * ("a","bc") both use "abc" and share one instance.
+     * stays in place until it is replaced. The key starts with the title's length, so ("ab","c")
+     * and ("a","bc") get "2:abc" and "1:abc" and their own instances.
      */
     public static LoadingDialog getInstance(String title, String msg) {
-        LoadingDialog loadingDialog = cache.a(title + msg);
+        String key = title.length() + ":" + title + msg;
+        LoadingDialog loadingDialog = cache.a(key);
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog();
             Bundle params = new Bundle();
             params.putString("title", title);
             params.putString("msg", msg);
             loadingDialog.e(params);
-            cache.a(title + msg, loadingDialog);
+            cache.a(key, loadingDialog);
         }
         return loadingDialog;
     }

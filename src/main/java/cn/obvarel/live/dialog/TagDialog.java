@@ -175,6 +175,10 @@ public final class TagDialog extends j {
             switch (view.getId()) {
                 case R.id.tagRow:
                     final int position = d();
+                    // A row tapped before the list is laid out again has no position yet.
+                    if (position < 0) {
+                        break;
+                    }
                     final android.support.v4.f.h<String, String> tag = tagMap.c(position);
 
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_tag, null, false);

@@ -44,7 +44,7 @@ public class ThumbSizeDialogFragment extends j {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null) {
-            // changed is true if onProgressChanged fired at any point while the dialog was open.
+            // changed is true if onProgressChanged fired after the dialog set its starting progress.
             dismissListener.onResult(changed);
         }
     }
@@ -84,10 +84,10 @@ public class ThumbSizeDialogFragment extends j {
             DisplayMetrics metrics = AnotherWriter.instance.getResources().getDisplayMetrics();
 
             // Progress 0 stands for 30 dp. With widthPixels 1080 and metrics.density 3 the screen
-            // is 360 dp. A margin of 48 gives 360 - 30 - 96 = 234, so widths run from 30 to 264.
-            // The SeekBar clamps the starting progress, so a stored width outside that range shows
-            // at the nearest end.
-            thumbSeekBar.setMax((int) (metrics.widthPixels / metrics.density - 30 - density * 2));
+            // is 360 dp. A margin of 48 px is 16 dp, giving 360 - 30 - 32 = 298, so widths run from
+            // 30 to 328. The SeekBar clamps the starting progress, so a stored width outside that
+            // range shows at the nearest end.
+            thumbSeekBar.setMax((int) (metrics.widthPixels / metrics.density - 30 - density * 2 / metrics.density));
 
             thumbSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -111,6 +111,8 @@ public class ThumbSizeDialogFragment extends j {
 
             //当前进度
             thumbSeekBar.setProgress(seekSettings.thumbWidth - 30);
+            // Setting the starting progress is no change of the setting.
+            changed = false;
         }
     }
 

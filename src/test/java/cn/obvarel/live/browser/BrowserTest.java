@@ -2,11 +2,14 @@ package cn.obvarel.live.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.LruCache;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -29,6 +33,8 @@ import cn.obvarel.live.handwrite.model.StrokeParser;
 import cn.obvarel.live.handwrite.model.StrokeResult;
 import cn.obvarel.live.handwrite.model.StrokeType;
 
+import curl.CurlView;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +42,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +170,40 @@ public class BrowserTest extends AppTest {
         int line = (int) AnotherWriter.lineHeight;
         assertTrue("words show as ink", dark(png, 2, line) > 50);
         assertTrue("on the last page too", dark(png, height * (pages - 1) + 2, height * pages) > 50);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        File unwritable = new File(StorageDirs.getExportDir(), "walk.png");
+        unwritable.delete();
+        unwritable.mkdir();
+        shadowOf(activity).clickMenuItem(R.id.broswerExport);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.export_failed)));
+        assertSame("no success dialog for a failed write", shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void leafedPagesKeepTheirCacheWithinATenthOfTheMemoryClass() throws Exception {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryClass(20);
+        final BrowserFragment browser = open(new Intent().putExtra("sf_load_file",
+                new File(StorageDirs.getNotesDir(), "walk.bin")));
+        waitFor(() -> browser.pageModel.getStrokes().size() == 22);
+        Object provider = field(CurlView.class, browser.curlView, "provider");
+        final LruCache<Integer, Bitmap> cache = (LruCache<Integer, Bitmap>) field(provider.getClass(), provider, "bitmapCache");
+        waitFor(() -> cache.get(0) != null && cache.get(0).getConfig() == Bitmap.Config.ARGB_8888);
+        browser.curlView.setCurrentIndex(1);
+        waitFor(() -> cache.get(1) != null && cache.get(1).getConfig() == Bitmap.Config.ARGB_8888);
+        long bytes = 0;
+        for (Bitmap page : cache.snapshot().values()) {
+            bytes += page.getByteCount();
+        }
+        assertTrue(bytes + " bytes", bytes > 0 && bytes <= 2 * 1024 * 1024);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -194,11 +236,11 @@ public class BrowserTest extends AppTest {
         done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(activity.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
-        ComponentName chooser = new ComponentName("test.chooser", "test.chooser.Pick");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        ComponentName sharer = new ComponentName("test.sharer", "test.sharer.Take");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sharer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/png");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sharer, filter);
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

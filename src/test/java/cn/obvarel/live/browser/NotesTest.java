@@ -151,11 +151,13 @@ public class NotesTest extends AppTest {
         File saved = StorageDirs.getNotesDir().listFiles((dir, name) -> !name.equals("kept.bin"))[0];
         assertEquals(Arrays.asList(StrokeType.BREAKLINE), types(StrokeParser.read(saved, null)));
         type(R.id.spaceBtn);
+        scrawl();
         menu(R.id.saveFile);
         waitFor(() -> editor.saved);
         File second = editor.currentFile;
         menu(R.id.newFile);
         assertEquals("saved words go at once", 0, words().size());
+        assertFalse("and so does the scrawl", editor.editorSurface.hasScrawl);
         assertNull(editor.currentFile);
         assertTrue(second.exists());
     }

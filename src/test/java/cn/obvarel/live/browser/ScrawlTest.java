@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,17 +42,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The scrawl layer and pictures, in scrawl mode from the launcher. */
 public class ScrawlTest extends AppTest {
+    private ActivityController<BrowseOrEditActivity> controller;
     private BrowseOrEditActivity activity;
     private EditorFragment editor;
     private EditorSurfaceView surface;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(BrowseOrEditActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BrowseOrEditActivity.class).setup();
+        activity = controller.get();
         editor = (EditorFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         surface = editor.editorSurface;
         click(R.id.handwrite);
@@ -122,6 +126,18 @@ public class ScrawlTest extends AppTest {
         assertFalse("an untouched page is not written",
                 StorageDirs.getScratchFile(editor.getSaveDir(), editor.getBaseName(), "1").exists());
         assertEquals(editor.getBaseName() + "_2.png", page2.getName());
+    }
+
+    @Test
+    public void theScrawlStaysOnScreenOverAStop() throws Exception {
+        draw(100);
+        controller.pause();
+        waitFor(() -> editor.saved);
+        controller.saveInstanceState(new Bundle()).stop();
+        settle();
+        controller.start().resume();
+        assertTrue(surface.hasScrawl);
+        assertTrue(Color.alpha(pixel(100, 0)) > 0);
     }
 
     /** Waits for the scrawl jobs queued on the editor's handler thread. */

@@ -120,23 +120,26 @@ public final class ExportTask extends AsyncTask {
             paint.setColor(LocaleHolder.dividerColor);
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(1.0f + AnotherWriter.density);
+            PngWriter pngWriterm = null;
+            Bitmap bitmap = null;
             try {
                 // The PNG is 8-bit RGB with no alpha, one image for all pages stacked vertically.
                 ImageInfo imgInfo = new ImageInfo((int) this.imageWidth, (int) this.canvasHeight, this.bitDepth, false);
-                PngWriter pngWriterm = new PngWriter(this.outputFile, imgInfo);
+                pngWriterm = new PngWriter(this.outputFile, imgInfo);
                 pngWriterm.getMetadata().setDpi(dpi);
                 pngWriterm.getMetadata().setTimeNow(0);
                 pngWriterm.getMetadata().setText("Title", "Created By Another Writer!");
                 ImageLineInt ili = new ImageLineInt(imgInfo);
                 // A single page-sized bitmap is reused for every page, and its rows are streamed
                 // into the PNG.
-                Bitmap bitmap = Bitmap.createBitmap((int) this.imageWidth, (int) this.pageHeight, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap((int) this.imageWidth, (int) this.pageHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 int i = 0;
 
                 StrokeResult layout = StrokeLayout.paginate(this.strokeData.getStrokes(), this.canvasWidth, this.pageHeight, StrokeSet.getLayoutStyle(), false);
                 List<Integer> indices = layout.pageBreaks;
-                while(i < layout.pageCount) {
+                // A cancelled export renders no further pages.
+                while(i < layout.pageCount && !isCancelled()) {
                     canvas.save();
                     // Page names are 1-based.
                     pageLoader.setPage(strokeFile, fileBaseName, String.valueOf(i + 1));
@@ -164,7 +167,15 @@ public final class ExportTask extends AsyncTask {
                 pngWriterm.end();
                 bitmap.recycle();
             } catch (Exception e) {
-                // errors while writing are ignored; the task still reports completion
+                // A failed write is reported with its reason, after the file and bitmap are let go.
+                this.errorMessage = e.getMessage();
+                if (pngWriterm != null) {
+                    pngWriterm.close();
+                }
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+                return valueOf;
             } finally {
                 System.gc();
             }
@@ -226,7 +237,7 @@ public final class ExportTask extends AsyncTask {
         Boolean bool = (Boolean) obj;
         super.onPostExecute(bool);
         this.progressDialog.a(false);
-        // False only comes from a failed size check, so errorMessage holds the reason.
+        // False comes from a failed size check or write, and errorMessage holds the reason.
         if (!bool.booleanValue()) {
             String string = context.getResources().getString(R.string.export_failed);
             Toast.makeText(context, string + this.errorMessage, Toast.LENGTH_SHORT).show();

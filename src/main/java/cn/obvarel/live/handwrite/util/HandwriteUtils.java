@@ -165,7 +165,8 @@ public final class HandwriteUtils {
             gzipCompressorInputStream = new GzipCompressorInputStream(Channels.newInputStream(fileInputStream.getChannel()));
             byte[] bArr = new byte[4];
             i = -1;
-            while (gzipCompressorInputStream.read(bArr) != -1) {
+            // Each length is read whole; a cut one at the end stops the read.
+            while (IOUtils.read(gzipCompressorInputStream, bArr) == bArr.length) {
                 int i2 = ByteBuffer.wrap(bArr).getInt();
                 if (i2 > 50000000) {
                     throw new ParseException();
