@@ -183,6 +183,7 @@ public class BrowserTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void leafedPagesKeepTheirCacheWithinATenthOfTheMemoryClass() throws Exception {
+        // A memory class of 20 MB leaves 2 MB for the pages, each about 1.9 MB on this screen.
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setMemoryClass(20);
         final BrowserFragment browser = open(new Intent().putExtra("sf_load_file",
