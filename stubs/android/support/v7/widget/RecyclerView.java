@@ -1,5 +1,5 @@
-// Stand-in for the support-library RecyclerView (android.support.v7.widget.RecyclerView, with its
-// obfuscated Adapter a_2 and ViewHolder v): a vertical framework LinearLayout holding one child per item.
+// Stand-in for the support-library RecyclerView (android.support.v7.widget.RecyclerView):
+// a vertical framework LinearLayout holding one child per item.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
-    private a_2 adapter;
+    private Adapter adapter;
     private LayoutManager layoutManager;
     private boolean fixedSize;
 
@@ -32,13 +32,13 @@ public class RecyclerView extends LinearLayout {
         setShowDividers(SHOW_DIVIDER_MIDDLE);
     }
 
-    public void setAdapter(a_2 newAdapter) {
+    public void setAdapter(Adapter newAdapter) {
         if (adapter != null) {
-            adapter.a.view = null;
+            adapter.view = null;
         }
         adapter = newAdapter;
         if (adapter != null) {
-            adapter.a.view = this;
+            adapter.view = this;
         }
         rebuild();
     }
@@ -53,48 +53,40 @@ public class RecyclerView extends LinearLayout {
         if (adapter == null) {
             return;
         }
-        int count = adapter.a();
+        int count = adapter.getItemCount();
         for (int pos = 0; pos < count; pos++) {
-            v holder = adapter.a(this);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             holder.position = pos;
-            adapter.a(holder, pos);
+            adapter.onBindViewHolder(holder, pos);
             addView(holder.itemView);
         }
     }
 
-    // Adapter data observable; a() is notifyDataSetChanged.
-    public static final class c {
+    public abstract static class Adapter {
         RecyclerView view;
 
-        public void a() {
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
+
+        public abstract int getItemCount();
+
+        public final void notifyDataSetChanged() {
             if (view != null) {
                 view.rebuild();
             }
         }
     }
 
-    // Adapter
-    public abstract static class a_2 {
-        public final c a = new c();
-
-        public abstract v a(ViewGroup parent);
-
-        public abstract void a(v holder, int position);
-
-        public abstract int a();
-    }
-
-    // ViewHolder
-    public abstract static class v {
+    public abstract static class ViewHolder {
         public final View itemView;
         private int position = -1;
 
-        public v(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        // adapter position
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

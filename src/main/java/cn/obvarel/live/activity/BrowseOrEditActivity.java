@@ -1,9 +1,9 @@
 package cn.obvarel.live.activity;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v7.a.f;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -22,7 +22,7 @@ import java.io.File;
  * editor_type 5, or no note, opens the editor. The intent's extras become the fragment's
  * arguments.
  */
-public class BrowseOrEditActivity extends f {
+public class BrowseOrEditActivity extends Activity {
 
     private File noteFile;
 
@@ -39,9 +39,9 @@ public class BrowseOrEditActivity extends f {
         }
         noteFile = (File) args.getSerializable("sf_load_file");
         if (savedInstanceState == null) {
-            k fragment = args.getInt("editor_type") == 5 || noteFile == null
+            Fragment fragment = args.getInt("editor_type") == 5 || noteFile == null
                     ? EditorFragment.newInstance() : BrowserFragment.newInstance();
-            fragment.e(args);
+            fragment.setArguments(args);
             getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
@@ -61,14 +61,14 @@ public class BrowseOrEditActivity extends f {
                 new AboutDialog(this).show();
                 return true;
             case R.id.folders:
-                new LocalDirDialog().a(e(), "localDir");
+                new LocalDirDialog().show(getFragmentManager(), "localDir");
                 return true;
             case R.id.label:
                 LabelSettingFragment labels = new LabelSettingFragment();
                 Bundle args = new Bundle();
                 args.putString("binName", noteFile.getName());
-                labels.e(args);
-                labels.a(e(), "labelSetting");
+                labels.setArguments(args);
+                labels.show(getFragmentManager(), "labelSetting");
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -15,9 +15,9 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.f.f;
-import android.support.v4.f.k;
 import android.text.TextPaint;
+import android.util.LruCache;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -89,7 +89,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     /**
      * 页面加载使用的位图缓存
      */
-    private f<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     /**
      * 要加载的文件
      */
@@ -121,21 +121,21 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        L = true;
-        l();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         //文本绘制
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(android.support.v4.content.a_2.a(f()));
+        textPaint.setColor(getResources().getColor(android.R.color.darker_gray));
         textPaint.setStyle(Paint.Style.FILL);
         // Text size is two fifths of the line height, e.g. a line height of 50 gives 20.
         textPaint.setTextSize(AnotherWriter.lineHeight * 2.0F / 5.0F);
         textPaint.setStrokeWidth(AnotherWriter.strokeWidth);
 
         // First, set up a cache for bitmaps as they are expensive to create.
-        final int cacheSize = Math.round(((ActivityManager) f().getSystemService(
+        final int cacheSize = Math.round(((ActivityManager) getActivity().getSystemService(
                 Context.ACTIVITY_SERVICE)).getMemoryClass() * 0.03f);
         // The size is 3% of the memory class in megabytes, e.g. 128 MB gives round(3.84) = 4 MB of
         // bitmaps. This cache is handed to each page provider's loader.
@@ -144,7 +144,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_browser, null);
         //编辑按钮
         editButton = (FloatingActionButton) rootView.findViewById(R.id.edit);
@@ -165,13 +165,13 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.browser, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean ret;
         switch (item.getItemId()) {
             case R.id.broswerExport:
@@ -183,11 +183,11 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                 pageModel.pageWidth = curlView.getWidth();
                 pageModel.pageHeight = curlView.getHeight();
                 pageModel.setPage(0);
-                exporter.export(g(), pageModel, cacheFile);
+                exporter.export(getActivity(), pageModel, cacheFile);
                 ret = true;
                 break;
             default:
-                ret = super.a(item);
+                ret = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -195,10 +195,10 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
 
-        final LoadingDialog dialog = (LoadingDialog) g().e().a("showLoad");
+        final LoadingDialog dialog = (LoadingDialog) getActivity().getFragmentManager().findFragmentByTag("showLoad");
 
         // When both a load task and the "showLoad" dialog exist, they are linked again, so
         // cancelling the dialog still stops the load.
@@ -209,14 +209,14 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void t() {
+    public final void onDestroy() {
         // This removes every observer on the shared hub, not only those this fragment added.
-        super.t();
+        super.onDestroy();
         //移除笔迹观察者
         StrokeHub.getInstance().deleteObservers();
     }
@@ -232,7 +232,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                 case R.id.edit:
                     // Strokes reach the editor through the shared hub rather than the intent. The
                     // file, folder id and editor type go as extras.
-                    Intent intent = new Intent(g(), BrowseOrEditActivity.class);
+                    Intent intent = new Intent(getActivity(), BrowseOrEditActivity.class);
                     // 笔迹缓冲
                     StrokeHub.getInstance().setStrokes(pageModel.getStrokes());
                     // 通过 intent 传递要加载的文件
@@ -244,10 +244,10 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                     // 笔记编辑器类型
                     intent.putExtra("editor_type", 5);
                     // C must be set, because it starts the editor with request code -1.
-                    if (BrowserFragment.this.C == null) {
+                    if (getActivity() == null) {
                         throw new IllegalStateException("Fragment " + BrowserFragment.this + " not attached to Activity");
                     }
-                    BrowserFragment.this.C.a(BrowserFragment.this, intent, -1);
+                    BrowserFragment.this.startActivity(intent);
                     break;
             }
         }
@@ -278,7 +278,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
     protected final void loadInitialData() {
         super.loadInitialData();
         // The bundle must not be null. Without an "sf_load_file" entry, nothing is loaded.
-        Bundle bundle = this.r;
+        Bundle bundle = getArguments();
         loadFile = (File) bundle.getSerializable("sf_load_file");
         fileDirId = bundle.getString("file_dir_id");
         if (loadFile != null) {
@@ -288,16 +288,16 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
             if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 final LoadingDialog dialog =
                         LoadingDialog.getInstance(
-                                a(R.string.load_file),
-                                a(R.string.loading));
+                                getString(R.string.load_file),
+                                getString(R.string.loading));
                 dialog.cancelListener = cancelListener;
-                loadTask = new FileLoadTask(g(), dialog, new FileLoadCallback(this, file));
+                loadTask = new FileLoadTask(getActivity(), dialog, new FileLoadCallback(this, file));
             }
 
             // A task that is already running only shows a toast. A pending one is started with the
             // file.
             if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                Toast.makeText(g(), R.string.loading, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.loading, Toast.LENGTH_SHORT).show();
             } else if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
                 if (ExecutorUtil.canUseExecutor()) {
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
@@ -362,9 +362,9 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
      * 按翻页控件尺寸排版笔迹，设置翻页内容和进度条
      */
     static void showPages(BrowserFragment fragment, StrokeSet strokeSet) {
-        // Does nothing while fragment.j() is false.
-        if (fragment.j()) {
-            float margin = fragment.h().getDimension(R.dimen.activity_horizontal_margin);
+        // Does nothing while fragment.isAdded() is false.
+        if (fragment.isAdded()) {
+            float margin = fragment.getResources().getDimension(R.dimen.activity_horizontal_margin);
             // Both horizontal margins are removed and the result truncated, e.g. 1080 px with a 48
             // px margin gives 984.
             int width = Float.valueOf(fragment.curlView.getWidth() - 2 * margin).intValue();
@@ -415,12 +415,12 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
         /**
          * Bitmap cache of rendered pages
          */
-        private f<Integer, Bitmap> bitmapCache;
+        private LruCache<Integer, Bitmap> bitmapCache;
 
         /**
          * Render task of each page
          */
-        private k<AsyncTask<Object, Object, Bitmap>> taskCache;
+        private SparseArray<AsyncTask<Object, Object, Bitmap>> taskCache;
 
         /**
          * The paginated strokes
@@ -455,11 +455,11 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
             this.pageSet = newPageSet;
             this.drawer = pageDrawer;
             this.baseName = baseName;
-            this.taskCache = new k<>();
+            this.taskCache = new SparseArray<>();
             this.pageDir = pageDir;
             // Use 10% of the memory class for this memory cache
             this.cacheSize = Math
-                    .round(((ActivityManager) f().getSystemService(
+                    .round(((ActivityManager) getActivity().getSystemService(
                             Context.ACTIVITY_SERVICE)).getMemoryClass()
                             * 0.10f);
 
@@ -490,7 +490,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
         @Override
         public void updatePage(final CurlPage page, final int width,
                                final int height, final int index) {
-            Bitmap texture = this.bitmapCache.a(index);
+            Bitmap texture = this.bitmapCache.get(index);
             // Exist in cache
             if (texture != null && texture.isRecycled() == false) {
                 // Each page gets its own copy, so the cached bitmap stays intact for later
@@ -502,7 +502,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                 // The placeholder is built once, at the first requested size, with the loading
                 // image centred. Later pages reuse it as it is.
                 if (blankPage == null) {
-                    Bitmap lolBitmap = BitmapFactory.decodeResource(h(),
+                    Bitmap lolBitmap = BitmapFactory.decodeResource(getResources(),
                             R.drawable.loading);
                     blankPage = Bitmap.createBitmap(width, height,
                             Bitmap.Config.RGB_565);
@@ -519,14 +519,14 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                 }
                 // With the placeholder cached under this index, later calls take the cache branch
                 // and start no render until the real page replaces it.
-                this.bitmapCache.a(index, blankPage);
+                this.bitmapCache.put(index, blankPage);
                 page.setTexture(blankPage.copy(blankPage.getConfig(), true),
                         3);
                 curlView.requestRender();
 
                 //在后台线程渲染本页
                 AsyncTask<Object, Object, Bitmap> renderWordsTask =
-                        this.taskCache.a(index);
+                        this.taskCache.get(index);
                 // There is one task per page index. A finished task is replaced, because an
                 // AsyncTask cannot run twice.
                 if (renderWordsTask == null
@@ -541,7 +541,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                         protected void onPostExecute(final Bitmap result) {
                             super.onPostExecute(result);
                             // The rendered page replaces the placeholder in the cache.
-                            bitmapCache.a(index, result);
+                            bitmapCache.put(index, result);
                             page.setTexture(
                                     result.copy(result.getConfig(), true),
                                     3);
@@ -553,7 +553,7 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                     };
 
                     // Save the task anyway
-                    this.taskCache.a(index, renderWordsTask);
+                    this.taskCache.put(index, renderWordsTask);
                 }
 
                 // Check if the task executed

@@ -16,9 +16,9 @@ final class CacheObserver implements Observer {
 
     @Override
     public final void update(Observable o, Object arg) {
-        // Runs only while j() is true. It copies the hub's strokes into the model, then lays out
+        // Runs only while isAdded() is true. It copies the hub's strokes into the model, then lays out
         // the pages on the curl view's queue.
-        if (callback.fragment.j()) {
+        if (callback.fragment.isAdded()) {
             final List<Stroke> words = StrokeHub.getInstance().strokes;
             callback.fragment.pageModel.setStrokes(words);
             callback.fragment.curlView.post(new ObserverRefreshRunnable(this));

@@ -21,11 +21,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.f.f;
-import android.support.v4.f.h;
 import android.support.v7.widget.AppCompatSeekBar;
-import android.support.v7.widget.am;
 import android.text.TextPaint;
+import android.util.LruCache;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -40,6 +39,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -141,7 +141,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	private SavedState savedState;
 
 	// cache of scrawl page bitmaps
-	private f<String, Bitmap> bitmapCache;
+	private LruCache<String, Bitmap> bitmapCache;
 
 	/**
 	 * Ties page changes on the surface to the page label and the per-page scrawl files.
@@ -299,7 +299,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	private void animatePanels(View show, final View hide) {
 		if (show != null) {
 			final View view = show;
-			Animation anim = AnimationUtils.loadAnimation(f(), R.anim.anim_bottom2normal_show);
+			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_bottom2normal_show);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -318,7 +318,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 		}
 
 		if (hide != null) {
-			Animation anim = AnimationUtils.loadAnimation(f(), R.anim.anim_normal2top_hide);
+			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_normal2top_hide);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -345,7 +345,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	private void updatePageText(TextView textView, int currentPage, int pageCount) {
 		if (textView != null) {
 			if (pagesFormat == null) {
-				pagesFormat = a(R.string.pages);
+				pagesFormat = getString(R.string.pages);
 			}
 			currentPage = currentPage <= 0 ? 1 : currentPage;
 			pageCount = pageCount < currentPage ? currentPage : pageCount;
@@ -396,10 +396,10 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	 */
 	void loadFile(final File file) {
 		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-			LoadingDialog loadDialog = LoadingDialog.getInstance(a(R.string.load_file),
-					a(R.string.loading));
+			LoadingDialog loadDialog = LoadingDialog.getInstance(getString(R.string.load_file),
+					getString(R.string.loading));
 			loadDialog.cancelListener = loadCancelListener;
-			loadTask = new LoadTask(g(), loadDialog, new TaskCallback() {
+			loadTask = new LoadTask(getActivity(), loadDialog, new TaskCallback() {
 				@Override
 				public void onFinish(Object result) {
 					currentFile = file;
@@ -407,9 +407,9 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					// An empty result keeps the current words but still adopts the file and loads
 					// its scrawl.
 					if (list.size() > 0) {
-						h pair = (h) list.get(0);
-						editorSurface.setWords((List) pair.b);
-						wordCount = ((List) pair.b).size();
+						Pair pair = (Pair) list.get(0);
+						editorSurface.setWords((List) pair.second);
+						wordCount = ((List) pair.second).size();
 						editorSurface.setCallBack(null);
 						editorSurface.setCallBack(editCallback);
 					}
@@ -436,7 +436,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 		// A task built just above is PENDING and starts here; a finished one never reaches this
 		// point because it was replaced.
 		if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-			Toast.makeText(g(), R.string.loading, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.loading, Toast.LENGTH_SHORT).show();
 		} else if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
 			// The thread pool keeps this task from waiting behind other AsyncTasks on the serial
 			// executor.
@@ -453,7 +453,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	 * listener keep firing onClick while held.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		editorView = (ViewGroup) inflater.inflate(R.layout.fragment_editor, null);
 		// The inTable view exists only in some layouts. When it is present, the more buttons are
 		// left unwired.
@@ -502,7 +502,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 		updatePageText(pagesView, 1, 1);
 		updatePageText(pagesView1, 1, 1);
 		FrameLayout writerContainer = (FrameLayout) editorView.findViewById(R.id.writerContainer);
-		writer = new HandwritePatchView(f(), HandwriteParser.class);
+		writer = new HandwritePatchView(getActivity(), HandwriteParser.class);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		writerContainer.addView(writer, lp);
@@ -531,11 +531,11 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				float tapY = e.getY() + layout.scrollY;
 				int end = layout.endIndex;
 				int line = 0;
-				h hit;
+				Pair<Integer, Integer> hit;
 				findHit:
 				while (true) {
 					if (line >= lineCount) {
-						hit = h.a(end, end);
+						hit = Pair.create(end, end);
 						break;
 					}
 					LineInfo lineInfo = layout.lines.get(line);
@@ -565,11 +565,11 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 							// + 1, index). A BREAKLINE matches wherever the tap is, so a tap right
 							// of a line's text lands on its break.
 							if (tapX >= left && tapX < width / 2 + left || word.getType() == StrokeType.BREAKLINE) {
-								hit = h.a(index, index);
+								hit = Pair.create(index, index);
 								break findHit;
 							}
 							if (tapX >= left && tapX < width + left || word.getType() == StrokeType.BREAKLINE) {
-								hit = h.a(index + 1, index);
+								hit = Pair.create(index + 1, index);
 								break findHit;
 							}
 							index++;
@@ -578,11 +578,11 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					}
 					line++;
 				}
-				Stroke tapped = surface.wordEditor.getWord(((Integer) hit.b).intValue());
+				Stroke tapped = surface.wordEditor.getWord(hit.second);
 				if (tapped != null) {
 					tapped.onTapped(surface.getContext());
 				}
-				surface.wordEditor.setCursor(((Integer) hit.a).intValue());
+				surface.wordEditor.setCursor(hit.first);
 				return true;
 			}
 		});
@@ -596,8 +596,8 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	 * starts the image task.
 	 */
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == 101) {
 			// asyncTask to process image resources
 			new ImagePickTask(this, data).execute();
@@ -609,11 +609,11 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		L = true;
-		l();
-		ActivityManager am = (ActivityManager) f().getSystemService(Activity.ACTIVITY_SERVICE);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		setHasOptionsMenu(true);
+		ActivityManager am = (ActivityManager) getActivity().getSystemService(Activity.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		// The cache size is 0.03 of the memory class: 64 gives round(1.92) = 2 MB of bitmaps.
 		float cacheSize = 0.03f;
@@ -631,16 +631,16 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 			}
 		};
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(android.support.v4.content.a_2.a(f()));
+		textPaint.setColor(getResources().getColor(android.R.color.darker_gray));
 		textPaint.setStyle(Paint.Style.FILL);
 		// Two fifths of the base size: a base of 50 gives 20.
 		textPaint.setTextSize(AnotherWriter.lineHeight * 2.0f / 5.0f);
-		Resources r = f().getResources();
+		Resources r = getActivity().getResources();
 		// 1dp in pixels, e.g. 2.0 on a density-2 screen.
 		textPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, r.getDisplayMetrics()));
 		// background thread whose looper runs the scrawl load and save jobs
 		if (handlerThread == null) {
-			// Started once per instance. t() quits its looper and clears the field, so a later
+			// Started once per instance. onDestroy() quits its looper and clears the field, so a later
 			// create starts a new thread.
 			handlerThread = new LooperThread(this, TAG);
 			handlerThread.start();
@@ -648,16 +648,16 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.editor, menu);
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		// Actions go through the fragment found in the container. Settings use this fragment's
 		// writer and dialog.
-		EditorFragment d1 = (EditorFragment) B.a(R.id.container);
+		EditorFragment d1 = (EditorFragment) getFragmentManager().findFragmentById(R.id.container);
 		int id = item.getItemId();
 		switch (id) {
 			case R.id.broswerExport:
@@ -665,22 +665,22 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				// Empty content only toasts. A saved, unmodified document exports straight away;
 				// otherwise it is saved first and ExportAfterSaveCallback exports on success.
 				if (d1.isContentEmpty()) {
-					Toast.makeText(d1.g(), R.string.content_is_empty, Toast.LENGTH_SHORT).show();
+					Toast.makeText(d1.getActivity(), R.string.content_is_empty, Toast.LENGTH_SHORT).show();
 				} else {
 					if (d1.isSaved() && !d1.modified) {
-						d1.exporter.export(d1.g(), d1.editorSurface.getRichWordHelper(), d1.currentFile);
+						d1.exporter.export(d1.getActivity(), d1.editorSurface.getRichWordHelper(), d1.currentFile);
 					} else {
 						d1.saveFile(new ExportAfterSaveCallback(d1));
 					}
 				}
-				MobclickAgent.onEvent(g(), "export");
+				MobclickAgent.onEvent(getActivity(), "export");
 				break;
 			case R.id.newFile:
 				// Unsaved work asks first. Saved work is cleared at once, and currentFile is reset
 				// so the next save gets a new timestamped file.
 				if (!d1.isSaved()) {
 					final int mode = NewFileMode.CREATE;
-					AlertDialog.Builder builder = new AlertDialog.Builder(d1.g());
+					AlertDialog.Builder builder = new AlertDialog.Builder(d1.getActivity());
 					builder.setNegativeButton(R.string.cancel, new DismissDialogListener(d1))
 							.setTitle(R.string.save_file)
 							.setMessage(R.string.forget_save);
@@ -703,11 +703,11 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					d1.currentFile = null;
 					d1.editorSurface.getRichWordHelper().clear();
 				}
-				MobclickAgent.onEvent(g(), "newFile");
+				MobclickAgent.onEvent(getActivity(), "newFile");
 				break;
 			case R.id.saveFile:
 				d1.saveFile(null);
-				MobclickAgent.onEvent(g(), "saveFile");
+				MobclickAgent.onEvent(getActivity(), "saveFile");
 				break;
 			case R.id.setting:
 				if (settingsDialog == null) {
@@ -726,21 +726,21 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					b.putBoolean("enableWidth", hwPatchView.isEnableWidth());
 					b.putInt("avgPos", hwPatchView.getAvgPos());
 					b.putBoolean("enable_avg", hwPatchView.enableAvg);
-					settingsDialog.e(b);
+					settingsDialog.setArguments(b);
 					settingsDialog.patchView = hwPatchView;
-					settingsDialog.a(B, "");
+					settingsDialog.show(getFragmentManager(), "");
 				}
-				MobclickAgent.onEvent(g(), "setting");
+				MobclickAgent.onEvent(getActivity(), "setting");
 				break;
 			default:
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
 
 	@Override
-	public final void d() {
-		super.d();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -791,15 +791,15 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				break;
 			}
 			case R.id.patchFontSize: {
-				Context context = g();
+				Context context = getActivity();
 				SharedPreferences prefs = context.getSharedPreferences("settings", 0);
 				if (fontSizePopup == null) {
 					TextView label = new TextView(context);
-					label.setBackgroundColor(h().getColor(R.color.colorPrimary));
+					label.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 					label.setTextColor(Color.WHITE);
 					label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 					label.setGravity(Gravity.CENTER);
-					String format = a(R.string.fontSizeSet);
+					String format = getString(R.string.fontSizeSet);
 					AppCompatSeekBar seekBar = new AppCompatSeekBar(context);
 					// Progress 0–180 stands for sizes 20–200. The listener is attached before the
 					// progress is set, so the stored size and label are applied: a stored 100
@@ -834,17 +834,17 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				Intent wrapperIntent = Intent.createChooser(intent,
-						a(R.string.select_picture));
-				if (C == null) {
+						getString(R.string.select_picture));
+				if (getActivity() == null) {
 					throw new IllegalStateException("Fragment " + this + " not attached to Activity");
 				}
 				// Request code 101 is the one the result handler above matches.
-				C.a(this, wrapperIntent, 101);
+				startActivityForResult(wrapperIntent, 101);
 				hidePanels();
 				break;
 			case R.id.wordPaletteBtn:
 				if (wordPaletteView == null) {
-					wordPaletteView = new ColorPopup(f(), new ColorPopup.ColorListener() {
+					wordPaletteView = new ColorPopup(getActivity(), new ColorPopup.ColorListener() {
 						@Override
 						public void onColorSelected(int color) {
 							// Alpha is dropped: 0xFF336699 becomes "#336699".
@@ -859,12 +859,12 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				switchMode(EditorMode.HANDWRITE, EditorMode.TYPING);
 				break;
 			case R.id.patchFontStrokeWidth: {
-				Context context = g();
+				Context context = getActivity();
 				SharedPreferences prefs = context.getSharedPreferences("settings", 0);
-				String format = a(R.string.fontStrokeSet);
+				String format = getString(R.string.fontStrokeSet);
 				if (fontStrokePopup == null) {
 					TextView label = new TextView(context);
-					label.setBackgroundColor(h().getColor(R.color.colorPrimary));
+					label.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 					label.setTextColor(Color.WHITE);
 					label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 					label.setGravity(Gravity.CENTER);
@@ -915,7 +915,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 			case R.id.penType: {
 				if (penTypeView == null) {
 					// A chosen pen type applies to the scrawl and closes the extra panels.
-					penTypeView = new PenTypePopup(f(), new PenTypePopup.PenTypeListener() {
+					penTypeView = new PenTypePopup(getActivity(), new PenTypePopup.PenTypeListener() {
 						@Override
 						public final void onSelect(PenType penType) {
 							editorSurface.setScrawlPenType(penType);
@@ -925,20 +925,20 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				}
 				PenTypePopup penTypePopup = penTypeView;
 				if (penTypePopup.popup == null) {
-					penTypePopup.popup = new am(penTypePopup.context);
-					penTypePopup.popup.a(new ColorDrawable(penTypePopup.context.getResources().getColor(R.color.colorPrimary)));
-					penTypePopup.popup.e = (int) DisplayUtil.dpToPx(penTypePopup.context, 160.0f);
-					penTypePopup.popup.d = (int) DisplayUtil.dpToPx(penTypePopup.context, 120.0f);
-					penTypePopup.popup.a(new SimpleAdapter(penTypePopup.context, penTypePopup.items,
+					penTypePopup.popup = new ListPopupWindow(penTypePopup.context);
+					penTypePopup.popup.setBackgroundDrawable(new ColorDrawable(penTypePopup.context.getResources().getColor(R.color.colorPrimary)));
+					penTypePopup.popup.setWidth((int) DisplayUtil.dpToPx(penTypePopup.context, 160.0f));
+					penTypePopup.popup.setHeight((int) DisplayUtil.dpToPx(penTypePopup.context, 120.0f));
+					penTypePopup.popup.setAdapter(new SimpleAdapter(penTypePopup.context, penTypePopup.items,
 							R.layout.item_view_pen_type, new String[]{"label"}, new int[]{R.id.penType}));
-					penTypePopup.popup.j_2 = v;
-					penTypePopup.popup.k = penTypePopup;
+					penTypePopup.popup.setAnchorView(v);
+					penTypePopup.popup.setOnItemClickListener(penTypePopup);
 				}
-				if (penTypePopup.popup.n.isShowing()) {
-					penTypePopup.popup.c();
+				if (penTypePopup.popup.isShowing()) {
+					penTypePopup.popup.dismiss();
 					break;
 				}
-				penTypePopup.popup.b();
+				penTypePopup.popup.show();
 				break;
 			}
 			case R.id.clearBtn:
@@ -948,7 +948,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				modified = true;
 				break;
 			case R.id.strokeWidthBtn: {
-				Context context = g();
+				Context context = getActivity();
 				if (strokeWidthPopup == null) {
 					AppCompatSeekBar seekBar = new AppCompatSeekBar(context);
 					seekBar.setMax(20);
@@ -977,7 +977,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				break;
 			case R.id.paletteBtn:
 				if (paletteView == null) {
-					paletteView = new ColorPopup(f(), new ColorPopup.ColorListener() {
+					paletteView = new ColorPopup(getActivity(), new ColorPopup.ColorListener() {
 						@Override
 						public void onColorSelected(int color) {
 							editorSurface.setScrawlPenColor(color);
@@ -1026,16 +1026,16 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onResume() {
+		super.onResume();
 		// Dialogs are found again by tag after recreation and relinked to still-running tasks and
 		// their cancel listeners.
-		LoadingDialog saveDialog = (LoadingDialog) g().e().a("dataSaver");
+		LoadingDialog saveDialog = (LoadingDialog) getActivity().getFragmentManager().findFragmentByTag("dataSaver");
 		if (saveTask != null && saveDialog != null) {
 			saveDialog.cancelListener = saveCancelListener;
 			saveTask.dialog = saveDialog;
 		}
-		LoadingDialog loadDialog = (LoadingDialog) g().e().a("showLoad");
+		LoadingDialog loadDialog = (LoadingDialog) getActivity().getFragmentManager().findFragmentByTag("showLoad");
 		if (loadTask != null && loadDialog != null) {
 			loadDialog.cancelListener = loadCancelListener;
 			loadTask.dialog = loadDialog;
@@ -1043,18 +1043,18 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	}
 
 	@Override
-	public final void s() {
+	public final void onPause() {
 		// Saves before calling super if the words are unsaved or the scrawl was edited. Empty
 		// content is turned away inside saveFile.
 		if (!isSaved() || modified) {
 			saveFile(null);
 		}
-		super.s();
+		super.onPause();
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onDestroy() {
+		super.onDestroy();
 		editorSurface.release();
 		if (handlerThread != null) {
 			// quitSafely (API 18+) lets scrawl jobs already queued run before the looper stops;
@@ -1073,7 +1073,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	protected final void loadInitialData() {
 		super.loadInitialData();
 		// Three starts: words from the StrokeHub, a file to load, or a new typing document.
-		Bundle args = r;
+		Bundle args = getArguments();
 		fileDirId = args.getString("file_dir_id");
 		pendingFile = (File) args.getSerializable("sf_load_file");
 		useWordsCache = args.getBoolean("use_words_cache");
@@ -1111,14 +1111,14 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	 */
 	public final void saveFile(TaskCallback callback) {
 		if (isContentEmpty()) {
-			Toast.makeText(g(), R.string.content_is_empty,
+			Toast.makeText(getActivity(), R.string.content_is_empty,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (saveTask == null
 				|| saveTask.getStatus() == AsyncTask.Status.FINISHED) {
-			LoadingDialog saveDialog = LoadingDialog.getInstance(a(R.string.save_file),
-					a(R.string.saving));
+			LoadingDialog saveDialog = LoadingDialog.getInstance(getString(R.string.save_file),
+					getString(R.string.saving));
 			saveDialog.cancelListener = saveCancelListener;
 			if (callback == null) {
 				callback = new TaskCallback() {
@@ -1138,7 +1138,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					}
 				};
 			}
-			saveTask = new SaveTask(g(), saveDialog, callback, fileDirId);
+			saveTask = new SaveTask(getActivity(), saveDialog, callback, fileDirId);
 		}
 		// currentFile must exist before the scrawl name and task argument are built from it.
 		ensureCurrentFile();
@@ -1155,9 +1155,9 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				StrokeHub.getInstance().setStrokes(words);
 			}
 			if (ExecutorUtil.canUseExecutor()) {
-				saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, h.a(currentFile, words));
+				saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Pair.create(currentFile, words));
 			} else {
-				saveTask.execute(h.a(currentFile, words));
+				saveTask.execute(Pair.create(currentFile, words));
 			}
 		}
 	}
@@ -1176,7 +1176,7 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				}
 			}
 		};
-		fsDialog.a(i(), "picEdit");
+		fsDialog.show(getFragmentManager(), "picEdit");
 	}
 
 	@Override

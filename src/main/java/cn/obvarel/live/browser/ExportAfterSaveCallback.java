@@ -17,7 +17,7 @@ final class ExportAfterSaveCallback implements TaskCallback {
 		editor.saved = true;
 		// Resetting modified lets a later export skip saving until the next edit.
 		editor.modified = false;
-		editor.exporter.export(editor.g(), editor.editorSurface.getRichWordHelper(), editor.currentFile);
+		editor.exporter.export(editor.getActivity(), editor.editorSurface.getRichWordHelper(), editor.currentFile);
 	}
 
 	@Override

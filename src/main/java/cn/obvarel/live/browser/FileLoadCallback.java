@@ -1,7 +1,7 @@
 package cn.obvarel.live.browser;
 
-import android.support.v4.f.h;
 
+import android.util.Pair;
 import cn.obvarel.live.handwrite.model.Stroke;
 import cn.obvarel.live.handwrite.task.LoadListener;
 import cn.obvarel.live.utils.StrokeHub;
@@ -34,10 +34,10 @@ final class FileLoadCallback implements LoadListener {
         // Only the first entry is used, its b taken as strokes. An empty result leaves the model
         // and pages unchanged.
         if (ret.size() > 0) {
-            h r = (h) ret
+            Pair r = (Pair) ret
                     .get(0);
             // Passing the loaded strokes to the model
-            fragment.pageModel.setStrokes((List<Stroke>) r.b);
+            fragment.pageModel.setStrokes((List<Stroke>) r.second);
             fragment.curlView.post(new LoadDoneRunnable(this));
         }
         // 缓存观察者，以便更新缓存

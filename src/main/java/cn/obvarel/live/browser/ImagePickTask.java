@@ -40,7 +40,7 @@ final class ImagePickTask
 		PictureItem picture = null;
 		// Any failure is logged and yields null, which onPostExecute skips.
 		try {
-			UriHelper helper = new UriHelper(upload, editor.g().getContentResolver());
+			UriHelper helper = new UriHelper(upload, editor.getActivity().getContentResolver());
 			InputStream in = helper.resolver.openInputStream(helper.uri);
 			// A random UUID gives each copy its own file, so picking the same image twice makes
 			// two copies.
@@ -79,9 +79,9 @@ final class ImagePickTask
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		progressDialog = LoadingDialog.getInstance(
-				editor.a(R.string.process_picture),
-				editor.a(R.string.process_pic_ing));
+				editor.getString(R.string.process_picture),
+				editor.getString(R.string.process_pic_ing));
 		progressDialog.cancelListener = new ImagePickCancelListener(this);
-		progressDialog.a(editor.B, "processSelectedPicture");
+		progressDialog.show(editor.getFragmentManager(), "processSelectedPicture");
 	}
 }

@@ -1,16 +1,16 @@
 package cn.obvarel.live.browser;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.b.k;
 
 /**
- * The StatefulFragment contains a minimal implementation of {@link k}
+ * The StatefulFragment contains a minimal implementation of {@link Fragment}
  * which includes an easy {@link #loadInitialData()} method and view state
  * management via {@link #saveViewState(Bundle)} and
  * {@link #restoreViewState(Bundle)} methods. The view state is kept in the
  * fragment's arguments bundle.
  */
-public class StatefulFragment extends k {
+public class StatefulFragment extends Fragment {
 
     /**
      * The view state saved into the arguments bundle.
@@ -19,19 +19,19 @@ public class StatefulFragment extends k {
 
 
     /**
-     * View state is collected only while S is set. Otherwise the last saved bundle is kept.
+     * View state is collected only while the view exists. Otherwise the last saved bundle is kept.
      */
     private void storeViewState() {
-        if (this.S != null) {
+        if (getView() != null) {
             Bundle saveBundle = new Bundle();
             this.saveViewState(saveBundle);
             this.savedViewState = saveBundle;
         }
 
         if (this.savedViewState != null) {
-            // The bundle goes into the arguments under this fixed key so it outlives the view. c
-            // reads it back under the same key.
-            this.r.putBundle("internalSavedViewState8954201239547", this.savedViewState);
+            // The bundle goes into the arguments under this fixed key so it outlives the view.
+            // onActivityCreated reads it back under the same key.
+            getArguments().putBundle("internalSavedViewState8954201239547", this.savedViewState);
         }
     }
 
@@ -40,10 +40,10 @@ public class StatefulFragment extends k {
      * data i.e. data requests
      */
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        this.savedViewState = this.r.getBundle(
+        this.savedViewState = getArguments().getBundle(
                 "internalSavedViewState8954201239547");
 
         boolean didRestoreState = false;
@@ -85,16 +85,16 @@ public class StatefulFragment extends k {
      * Stores the view state before the instance state is saved
      */
     @Override
-    public final void d(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         this.storeViewState();
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // State is stored here as well, so the arguments are up to date before the superclass's
-        // e() runs.
+        // onDestroyView() runs.
         this.storeViewState();
-        super.e();
+        super.onDestroyView();
     }
 }

@@ -1,8 +1,8 @@
 package cn.obvarel.live.data;
 
-import android.support.v4.f.a_2;
-import android.support.v4.f.h;
 
+import android.support.v4.util.ArrayMap;
+import android.util.Pair;
 import cn.obvarel.live.AnotherWriter;
 
 import org.apache.commons.io.FileUtils;
@@ -32,13 +32,13 @@ public final class LabelStore {
     }
 
     /** The tags in saved order: id to (name, "#RRGGBB"). */
-    public static synchronized a_2<String, h<String, String>> loadTags() {
-        a_2<String, h<String, String>> tags = new a_2<String, h<String, String>>();
+    public static synchronized ArrayMap<String, Pair<String, String>> loadTags() {
+        ArrayMap<String, Pair<String, String>> tags = new ArrayMap<String, Pair<String, String>>();
         try {
             JSONArray array = new JSONArray(read(TAGS));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject tag = array.getJSONObject(i);
-                tags.put(tag.getString("id"), h.a(tag.optString("name"), tag.optString("color")));
+                tags.put(tag.getString("id"), Pair.create(tag.optString("name"), tag.optString("color")));
             }
         } catch (IOException | JSONException e) {
             tags.clear();
@@ -47,14 +47,14 @@ public final class LabelStore {
     }
 
     /** Saves all the tags in their order; false if they could not be written. */
-    public static synchronized boolean saveTags(a_2<String, h<String, String>> tags) {
+    public static synchronized boolean saveTags(ArrayMap<String, Pair<String, String>> tags) {
         JSONArray array = new JSONArray();
         try {
-            for (Map.Entry<String, h<String, String>> entry : tags.entrySet()) {
+            for (Map.Entry<String, Pair<String, String>> entry : tags.entrySet()) {
                 array.put(new JSONObject()
                         .put("id", entry.getKey())
-                        .put("name", entry.getValue().a)
-                        .put("color", entry.getValue().b));
+                        .put("name", entry.getValue().first)
+                        .put("color", entry.getValue().second));
             }
         } catch (JSONException e) {
             return false;

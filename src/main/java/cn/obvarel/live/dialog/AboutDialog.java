@@ -1,12 +1,13 @@
 package cn.obvarel.live.dialog;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.o;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,16 +21,16 @@ import cn.obvarel.live.task.CheckUpdateTask;
  * rate the app, open the feedback page and open the news feed.
  */
 
-public final class AboutDialog extends o implements android.view.View.OnClickListener {
+public final class AboutDialog extends Dialog implements android.view.View.OnClickListener {
     /**
      * Defaults kept only until onCreate. appName is always replaced there, but versionName stays
      * "1.0" if the package lookup fails.
      */
     String appName = "Sample Writer";
     String versionName = "1.0";
-    private android.support.v7.a.f activity;
+    private Activity activity;
 
-    public AboutDialog(android.support.v7.a.f act) {
+    public AboutDialog(Activity act) {
         super(act);
         activity = act;
     }

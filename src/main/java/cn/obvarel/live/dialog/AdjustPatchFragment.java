@@ -1,9 +1,9 @@
 package cn.obvarel.live.dialog;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.j;
 import android.support.v7.widget.SwitchCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import cn.obvarel.live.utils.DisplayUtil;
 /**
  * Dialog for adjusting various user-configurable settings related to handwriting patch
  */
-public final class AdjustPatchFragment extends j implements
+public final class AdjustPatchFragment extends DialogFragment implements
         android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener {
 
     private RadioGroup posGroup;
@@ -69,7 +69,7 @@ public final class AdjustPatchFragment extends j implements
     private View avgContainer;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.dialog_adjust_patch_size, container);
         avgContainer = layout.findViewById(R.id.enableAVGContainer);
         enableAvgSwitch = (SwitchCompat) layout.findViewById(R.id.enableAVG);
@@ -115,9 +115,9 @@ public final class AdjustPatchFragment extends j implements
                 avgPos = pos;
 
                 // Writes the preference and updates patchView on every change, including the
-                // change fired by clearCheck in r(). An id not listed keeps pos 0. patchView must
+                // change fired by clearCheck in onResume(). An id not listed keeps pos 0. patchView must
                 // already be set.
-                SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putInt("avg_pos", pos).apply();
 
                 patchView.setAVGPos(pos);
@@ -128,11 +128,11 @@ public final class AdjustPatchFragment extends j implements
         enableAvgSwitch.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean flag) {
-                SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("enable_avg", flag).apply();
                 enableAvg = flag;
 
-                // The container's visibility follows the switch. r() sets the switch from the
+                // The container's visibility follows the switch. onResume() sets the switch from the
                 // loaded value, but setChecked only notifies when the state actually changes.
                 avgContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
                 patchView.setEnableAVG(flag);
@@ -142,7 +142,7 @@ public final class AdjustPatchFragment extends j implements
         enableWidthSwitch.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean flag) {
-                SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("enable_width", flag).apply();
                 enableWidth = flag;
 
@@ -154,7 +154,7 @@ public final class AdjustPatchFragment extends j implements
         autoClearSwitch.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean flag) {
-                SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("auto_clear", flag).apply();
                 autoClear = flag;
 
@@ -167,23 +167,20 @@ public final class AdjustPatchFragment extends j implements
 
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Dialog style 1 (no title); styles 2 and 3 would use the panel theme
-        a = 1;
-        if (a == 2 || a == 3)
-            b_3 = android.R.style.Theme_Panel;
+        setStyle(STYLE_NO_TITLE, 0);
 
-        reservedPx = DisplayUtil.dpToPx(g(), 60f);
+        reservedPx = DisplayUtil.dpToPx(getActivity(), 60f);
 
-        DisplayMetrics metrics = h().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         // PATCH VIEW VALUE
         maxWidth = Float.valueOf(metrics.widthPixels - reservedPx).intValue();
         maxHeight = Float.valueOf(metrics.heightPixels - reservedPx).intValue();
 
-        Bundle bundle = this.r;
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // Arguments hold full sizes, so reservedPx is removed to get progress. A missing key
@@ -210,17 +207,17 @@ public final class AdjustPatchFragment extends j implements
         // Only the ok button is registered for clicks here.
         switch (view.getId()) {
             case R.id.ok:
-                a(false);
+                dismiss();
                 return;
         }
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-        // Ignored until patchView is set. setProgress in r() also lands here when the value
+        // Ignored until patchView is set. setProgress in onResume() also lands here when the value
         // changes, so the loaded values are written back to preferences.
         if (patchView != null) {
-            SharedPreferences prefs = g().getSharedPreferences("settings", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor editor = prefs.edit();
 
             switch (seekbar.getId()) {
@@ -231,7 +228,7 @@ public final class AdjustPatchFragment extends j implements
                     patchView.setPatchSize(patchView.getPatchWidth(), heightSize);
 
                     editor.putFloat("patch_height", heightSize);
-                    labelHeight.setText(String.format(a(R.string.patch_height), String.valueOf(heightSize)));
+                    labelHeight.setText(String.format(getString(R.string.patch_height), String.valueOf(heightSize)));
                     break;
 
                 case R.id.adjustWidth:
@@ -240,7 +237,7 @@ public final class AdjustPatchFragment extends j implements
                     patchView.setPatchSize(widthSize, patchView.getPatchHeight());
 
                     editor.putFloat("patch_width", widthSize);
-                    labelWidth.setText(String.format(a(R.string.patchWidth), String.valueOf(widthSize)));
+                    labelWidth.setText(String.format(getString(R.string.patchWidth), String.valueOf(widthSize)));
 
                     break;
 
@@ -249,7 +246,7 @@ public final class AdjustPatchFragment extends j implements
                     int lines = patchLines = progress + 2;
                     patchView.setPatchLines(lines);
 
-                    labelPatchLines.setText(String.format(a(R.string.patch_lines), String.valueOf(lines)));
+                    labelPatchLines.setText(String.format(getString(R.string.patch_lines), String.valueOf(lines)));
 
                     editor.putInt("patch_lines", lines);
 
@@ -259,7 +256,7 @@ public final class AdjustPatchFragment extends j implements
                     // With the bar maximum of 4900, the time ranges from 100 to 5000.
                     int time = adjustTime = progress + 100;
                     patchView.setWriteFinishTime(time);
-                    labelTime.setText(String.format(a(R.string.patch_time), String.valueOf(time)));
+                    labelTime.setText(String.format(getString(R.string.patch_time), String.valueOf(time)));
 
                     editor.putInt("adjust_time", time);
 
@@ -280,12 +277,12 @@ public final class AdjustPatchFragment extends j implements
     }
 
     /**
-     * Must run after the views are inflated and after a(Bundle) has computed maxWidth, maxHeight
+     * Must run after the views are inflated and after onCreate(Bundle) has computed maxWidth, maxHeight
      * and the current values.
      */
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
 
         // SET SEEKBAR VALUE
         // setMax notifies with the bar's old progress, which sets these fields to the minimum, so

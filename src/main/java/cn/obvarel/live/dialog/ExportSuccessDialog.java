@@ -1,5 +1,6 @@
 package cn.obvarel.live.dialog;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import java.io.File;
  * Dialog shown after a file was exported, offering to share or view it.
  */
 
-public final class ExportSuccessDialog extends android.support.v7.a.e implements
+public final class ExportSuccessDialog extends AlertDialog implements
         android.content.DialogInterface.OnClickListener {
 
     private File exportedFile;
@@ -27,11 +28,10 @@ public final class ExportSuccessDialog extends android.support.v7.a.e implements
         setTitle(this.context.getString(R.string.export_success));
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        // Button codes are -2 (negative) for share, -3 (neutral) for view and -1 (positive) to
-        // dismiss. onClick switches on the same values.
-        a(-2, this.context.getString(R.string.share), this);
-        a(-3, this.context.getString(R.string.view), this);
-        a(-1, this.context.getString(R.string.i_know), this);
+        // Negative shares, neutral views and positive dismisses. onClick switches on the same values.
+        setButton(BUTTON_NEGATIVE, this.context.getString(R.string.share), this);
+        setButton(BUTTON_NEUTRAL, this.context.getString(R.string.view), this);
+        setButton(BUTTON_POSITIVE, this.context.getString(R.string.i_know), this);
         this.mimeType = mimeType;
     }
 
@@ -40,15 +40,15 @@ public final class ExportSuccessDialog extends android.support.v7.a.e implements
         String message = String.format(this.context.getString(R.string.file_successed_exported), new Object[]{
                 file.toString()
         });
-        a.b(message);
+        setMessage(message);
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         // View and share open a chooser only if some app takes the intent, and otherwise show a
-        // toast. Only the -1 button calls dismiss, then falls into the default break.
+        // toast. Only the positive button calls dismiss, then falls into the default break.
         switch (i) {
-            case -3:
+            case BUTTON_NEUTRAL:
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(exportedFile), mimeType);
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -59,14 +59,14 @@ public final class ExportSuccessDialog extends android.support.v7.a.e implements
                     break;
                 }
 
-            case -1:
+            case BUTTON_POSITIVE:
                 dismiss();
                 // fall through
 
             default:
                 break;
 
-            case -2:
+            case BUTTON_NEGATIVE:
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType(mimeType);
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(exportedFile));

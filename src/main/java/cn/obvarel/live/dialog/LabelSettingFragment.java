@@ -1,14 +1,15 @@
 package cn.obvarel.live.dialog;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v7.a.o;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import cn.obvarel.live.data.LabelStore;
  * Lets the user pick a label (text and color) for a bin, clear it, or edit the labels.
  */
 
-public final class LabelSettingFragment extends j {
+public final class LabelSettingFragment extends DialogFragment {
     /**
      * Notified when this dialog is dismissed.
      */
@@ -31,26 +32,26 @@ public final class LabelSettingFragment extends j {
      * Each value's second element is passed to Color.parseColor, so it must be a color string such
      * as "#FF0000". Anything else throws IllegalArgumentException while binding.
      */
-    private android.support.v4.f.a_2<String, android.support.v4.f.h<String, String>> labels;
+    private ArrayMap<String, Pair<String, String>> labels;
     private String binName;
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Reloaded on attach and again after TagDialog confirms a save.
         labels = LabelStore.loadTags();
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The bin this dialog edits, taken from the "binName" argument.
-        binName = r.getString("binName");
+        binName = getArguments().getString("binName");
     }
 
     @Override
-    public final Dialog b() {
-        return new LabelSettingDialog(g());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new LabelSettingDialog(getActivity());
     }
 
     @Override
@@ -62,33 +63,33 @@ public final class LabelSettingFragment extends j {
             callback.onLabelsChanged();
     }
 
-    private final class LabelAdapter extends android.support.v7.widget.RecyclerView.a_2 {
+    private final class LabelAdapter extends RecyclerView.Adapter {
         private LabelAdapter() {
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup viewgroup) {
-            View nowAdapterItem = LayoutInflater.from(LabelSettingFragment.this.f()).inflate(R.layout.item_label_setting_dialog, viewgroup, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
+            View nowAdapterItem = LayoutInflater.from(LabelSettingFragment.this.getActivity()).inflate(R.layout.item_label_setting_dialog, viewgroup, false);
             return new LabelViewHolder(nowAdapterItem);
         }
 
         @Override
-        public final void a(RecyclerView.v v, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
             LabelViewHolder myViewHolder = (LabelViewHolder) v;
-            myViewHolder.labelText.setText((CharSequence) ((android.support.v4.f.h) labels.c(i)).a);
-            myViewHolder.colorView.setBackgroundColor(Color.parseColor((String) ((android.support.v4.f.h) labels.c(i)).b));
+            myViewHolder.labelText.setText((CharSequence) labels.valueAt(i).first);
+            myViewHolder.colorView.setBackgroundColor(Color.parseColor((String) labels.valueAt(i).second));
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return labels.size();
         }
     }
 
-    private final class LabelSettingDialog extends o implements android.view.View.OnClickListener {
+    private final class LabelSettingDialog extends Dialog implements android.view.View.OnClickListener {
         public LabelSettingDialog(Context context) {
             super(context);
-            setTitle(LabelSettingFragment.this.a(R.string.label_setting));
+            setTitle(LabelSettingFragment.this.getString(R.string.label_setting));
         }
 
         @Override
@@ -102,7 +103,7 @@ public final class LabelSettingFragment extends j {
                     LabelStore.putValue(binName, "label_id", "");
                     // falls through to dismiss
                 case R.id.i_know:
-                    LabelSettingFragment.this.a(false);
+                    LabelSettingFragment.this.dismiss();
                     return;
                 case R.id.editTag:
                     TagDialog tagdialog = new TagDialog();
@@ -111,10 +112,10 @@ public final class LabelSettingFragment extends j {
                         public final void onConfirm() {
                             // Reload so the list shows labels added or changed in TagDialog.
                             labels = LabelStore.loadTags();
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                         }
                     };
-                    tagdialog.a(LabelSettingFragment.this.g().e(), "tagEdit");
+                    tagdialog.show(LabelSettingFragment.this.getActivity().getFragmentManager(), "tagEdit");
                     return;
             }
         }
@@ -140,7 +141,7 @@ public final class LabelSettingFragment extends j {
         private LabelAdapter adapter;
     }
 
-    private final class LabelViewHolder extends RecyclerView.v implements
+    private final class LabelViewHolder extends RecyclerView.ViewHolder implements
             android.view.View.OnClickListener {
 
         @Override
@@ -149,9 +150,9 @@ public final class LabelSettingFragment extends j {
                 case R.id.labelRow:
                     // Stores this row's label id under the bin's "label_id", the same key that
                     // cancelTag clears, then closes.
-                    String labelId = (String) labels.b(d());
+                    String labelId = (String) labels.keyAt(getAdapterPosition());
                     LabelStore.putValue(binName, "label_id", labelId);
-                    LabelSettingFragment.this.a(false);
+                    LabelSettingFragment.this.dismiss();
                 default:
                     break;
             }

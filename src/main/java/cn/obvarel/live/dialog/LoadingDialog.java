@@ -1,9 +1,10 @@
 package cn.obvarel.live.dialog;
 
+import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,15 +14,15 @@ import android.widget.TextView;
 import cn.obvarel.live.R;
 
 /**自定义等待对话框*/
-public class LoadingDialog extends j {
+public class LoadingDialog extends DialogFragment {
 
     private static final String TAG = LoadingDialog.class.getSimpleName();
 
     /** 缓存map*/
-    private static android.support.v4.f.f<String, LoadingDialog> cache;
+    private static LruCache<String, LoadingDialog> cache;
 
     static {
-        cache = new android.support.v4.f.f<>(10000);
+        cache = new LruCache<>(10000);
     }
 
     public DialogInterface.OnCancelListener cancelListener;
@@ -35,21 +36,21 @@ public class LoadingDialog extends j {
      */
     public static LoadingDialog getInstance(String title, String msg) {
         String key = title.length() + ":" + title + msg;
-        LoadingDialog loadingDialog = cache.a(key);
+        LoadingDialog loadingDialog = cache.get(key);
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog();
             Bundle params = new Bundle();
             params.putString("title", title);
             params.putString("msg", msg);
-            loadingDialog.e(params);
-            cache.a(key, loadingDialog);
+            loadingDialog.setArguments(params);
+            cache.put(key, loadingDialog);
         }
         return loadingDialog;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.progress_layout, container);
 
         // The button does nothing unless cancelListener has been set.
@@ -57,7 +58,7 @@ public class LoadingDialog extends j {
             @Override
             public void onClick(View view) {
                 if (cancelListener != null) {
-                    cancelListener.onCancel(f_3);
+                    cancelListener.onCancel(getDialog());
                 }
             }
         });
@@ -66,8 +67,8 @@ public class LoadingDialog extends j {
         TextView msgText = (TextView) root.findViewById(R.id.msg);
 
         // These keys match the ones stored in getInstance.
-        titleText.setText(r.getString("title"));
-        msgText.setText(r.getString("msg"));
+        titleText.setText(getArguments().getString("title"));
+        msgText.setText(getArguments().getString("msg"));
 
         return root;
     }

@@ -1,8 +1,10 @@
 package cn.obvarel.live.dialog;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.b.j;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,7 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /** 本地目录设置对话框*/
-public final class LocalDirDialog extends j {
+public final class LocalDirDialog extends DialogFragment {
 
     /**
      * Entries come from LabelStore or are added here. Each map's "cKey" value is its row label,
@@ -40,8 +42,8 @@ public final class LocalDirDialog extends j {
     public SaveListener saveListener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.dialog_local_dir, container, false);
 
         tagInput = (TextView) root.findViewById(R.id.tagName);
@@ -51,8 +53,8 @@ public final class LocalDirDialog extends j {
         root.findViewById(R.id.cancel).setOnClickListener(clickListener);
 
         RecyclerView recycleView = (RecyclerView) root.findViewById(R.id.dirRecyclerView);
-        recycleView.addItemDecoration(com.github.a.a.a_2.a(f()).a().b());
-        recycleView.setLayoutManager(new LinearLayoutManager(f()));
+        recycleView.addItemDecoration(com.github.a.a.a_2.a(getActivity()).a().b());
+        recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Fixed size tells RecyclerView that changes to the items do not change its own size.
         recycleView.setHasFixedSize(true);
 
@@ -63,10 +65,10 @@ public final class LocalDirDialog extends j {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        // dirs is reloaded from LabelStore on every a(Context). Edits made in this dialog stay in
+        // dirs is reloaded from LabelStore on every onAttach(Context). Edits made in this dialog stay in
         // memory until confirm saves them, so cancel saves nothing.
         dirs = LabelStore.loadDirs();
     }
@@ -77,7 +79,7 @@ public final class LocalDirDialog extends j {
         public final void onClick(View v) {
             switch (v.getId()) {
                 case R.id.cancel:
-                    a(false);
+                    dismiss();
                     break;
                 case R.id.addTag:
                     boolean isAdd = true;
@@ -96,17 +98,17 @@ public final class LocalDirDialog extends j {
                             put("cKey", tagText);
                         }});
                         tagInput.setText("");
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case R.id.confirm:
-                    // a(false) and the listener are reached only after a successful save. On
+                    // dismiss() and the listener are reached only after a successful save. On
                     // failure the edited list is kept, so confirm can be pressed again.
                     if (LabelStore.saveDirs(dirs)) {//保存成功
                         if (saveListener != null) {
                             saveListener.onConfirm();
                         }
-                        a(false);
+                        dismiss();
                     } else {
                         Toast.makeText(context, R.string.save_dirs_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -115,28 +117,28 @@ public final class LocalDirDialog extends j {
         }
     };
 
-    final class DirAdapter extends RecyclerView.a_2 {
+    final class DirAdapter extends RecyclerView.Adapter {
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return dirs.size();
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(context).inflate(R.layout.item_local_dir, parent, false);
             return new DirViewHolder(root);
         }
 
         @Override
-        public final void a(RecyclerView.v holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DirViewHolder viewHolder = (DirViewHolder) holder;
             Map<String, String> map = dirs.get(position);
             viewHolder.label.setText(map.get("cKey"));
         }
     }
 
-    private final class DirViewHolder extends RecyclerView.v implements View.OnClickListener {
+    private final class DirViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final TextView label;
 
@@ -153,7 +155,7 @@ public final class LocalDirDialog extends j {
         public final void onClick(View view) {
             switch (view.getId()) {
                 case R.id.itemLayout:
-                    int position = d();
+                    int position = getAdapterPosition();
                     final Map<String, String> map = dirs.get(position);
 
                     View dialogView = LayoutInflater
@@ -163,11 +165,11 @@ public final class LocalDirDialog extends j {
                     text.setText(map.get("cKey"));
                     final EditText finalText = text;
                     final int finalPosition = position;
-                    new android.support.v7.a.e.a_2(context)
-                            .a(R.string.info)
-                            .a(dialogView)
-                            .a()
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context)
+                            .setTitle(R.string.info)
+                            .setView(dialogView)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String dir = finalText.getText().toString().trim();
@@ -179,7 +181,7 @@ public final class LocalDirDialog extends j {
                                             dirs.remove(finalPosition);
                                             map.put("cKey", dir);
                                             dirs.add(map);
-                                            adapter.a.a();
+                                            adapter.notifyDataSetChanged();
                                             // Skipped if any step above throws.
                                             dialog.dismiss();
                                         } catch (Exception ignored) {}
@@ -188,24 +190,24 @@ public final class LocalDirDialog extends j {
                                     }
                                 }
                             })
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                     break;
                 case R.id.delTag:
                     try {
                         // remove(Object) works by equality, so it drops the first map whose
                         // contents match this one.
-                        Map item = dirs.get(d());
+                        Map item = dirs.get(getAdapterPosition());
                         dirs.remove(item);
                     } catch (Exception ignored) {
                     } finally {
                         // In finally, so this runs whether or not the lookup or the removal threw.
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }

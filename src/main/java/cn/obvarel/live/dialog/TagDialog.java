@@ -1,11 +1,15 @@
 package cn.obvarel.live.dialog;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.support.v4.b.j;
+import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +24,13 @@ import cn.obvarel.live.views.ColorPicker;
 
 import java.util.UUID;
 
-public final class TagDialog extends j {
+public final class TagDialog extends DialogFragment {
 
     /**
      * Keys are random UUIDs. Each value pairs the tag text (a) with its colour as a "#RRGGBB"
      * string (b). Rows read the values by index, not by key.
      */
-    android.support.v4.f.a_2<String, android.support.v4.f.h<String, String>> tagMap;
+    ArrayMap<String, Pair<String, String>> tagMap;
 
     TagAdapter adapter;
 
@@ -41,15 +45,15 @@ public final class TagDialog extends j {
     SaveListener saveListener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.dialog_local_tag, container, false);
 
         tagInput = (TextView) root.findViewById(R.id.tagName);
         colorView = (TextView) root.findViewById(R.id.tagColor);
         // Alpha is masked off, so the string is always six hex digits. For example, 0xFF3F51B5
         // becomes "#3F51B5", which Color.parseColor reads back as opaque.
-        selectedColor = String.format("#%06X", (0xFFFFFF & h().getColor(R.color.colorPrimary)));
+        selectedColor = String.format("#%06X", (0xFFFFFF & getResources().getColor(R.color.colorPrimary)));
 
         root.findViewById(R.id.addTag).setOnClickListener(clickListener);
         root.findViewById(R.id.tagColor).setOnClickListener(clickListener);
@@ -57,8 +61,8 @@ public final class TagDialog extends j {
         root.findViewById(R.id.cancel).setOnClickListener(clickListener);
 
         RecyclerView recycleView = (RecyclerView) root.findViewById(R.id.dirRecyclerView);
-        recycleView.addItemDecoration(com.github.a.a.a_2.a(f()).a().b());
-        recycleView.setLayoutManager(new LinearLayoutManager(f()));
+        recycleView.addItemDecoration(com.github.a.a.a_2.a(getActivity()).a().b());
+        recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycleView.setHasFixedSize(true);
 
         adapter = new TagAdapter();
@@ -68,8 +72,8 @@ public final class TagDialog extends j {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         tagMap = LabelStore.loadTags();
     }
@@ -83,7 +87,7 @@ public final class TagDialog extends j {
                     // One picker is shared by the add field and every row editor, and it is
                     // created on first use.
                     if (colorPicker == null) {
-                        colorPicker = new ColorPicker(f());
+                        colorPicker = new ColorPicker(getActivity());
                     }
                     // The listener is replaced on every open, so a picked colour goes only to the
                     // view that opened the picker.
@@ -97,7 +101,7 @@ public final class TagDialog extends j {
                     colorPicker.show(v);
                     break;
                 case R.id.cancel:
-                    a(false);
+                    dismiss();
                     break;
                 case R.id.addTag:
                     boolean isAdd = true;
@@ -111,19 +115,19 @@ public final class TagDialog extends j {
                         final String tagText = tagInput.getText().toString().trim();
                         // Every add gets a fresh UUID key, so the same text and colour can be
                         // added again as a separate entry.
-                        tagMap.put(UUID.randomUUID().toString(), android.support.v4.f.h.a(tagText, selectedColor));
+                        tagMap.put(UUID.randomUUID().toString(), Pair.create(tagText, selectedColor));
                         tagInput.setText("");
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case R.id.confirm:
-                    // a(false) and the listener are reached only after a successful save. On
+                    // dismiss() and the listener are reached only after a successful save. On
                     // failure the tags stay in memory for another attempt.
                     if (LabelStore.saveTags(tagMap)) {//保存成功
                         if (saveListener != null) {
                             saveListener.onConfirm();
                         }
-                        a(false);
+                        dismiss();
                     } else {
                         Toast.makeText(context, R.string.save_tags_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -132,31 +136,31 @@ public final class TagDialog extends j {
         }
     };
 
-    final class TagAdapter extends RecyclerView.a_2 {
+    final class TagAdapter extends RecyclerView.Adapter {
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return tagMap.size();
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(context).inflate(R.layout.item_local_tags, parent, false);
             return new TagViewHolder(root);
         }
 
         @Override
-        public final void a(RecyclerView.v holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TagViewHolder viewHolder = (TagViewHolder) holder;
-            android.support.v4.f.h<String, String> tag = tagMap.c(position);
-            viewHolder.tagText.setText(tag.a);
-            // tag.b must be a string that Color.parseColor accepts. Colours written in this dialog
+            Pair<String, String> tag = tagMap.valueAt(position);
+            viewHolder.tagText.setText(tag.first);
+            // tag.second must be a string that Color.parseColor accepts. Colours written in this dialog
             // are always "#RRGGBB".
-            viewHolder.colorView.setBackgroundColor(Color.parseColor(tag.b));
+            viewHolder.colorView.setBackgroundColor(Color.parseColor(tag.second));
         }
     }
 
-    private final class TagViewHolder extends RecyclerView.v implements View.OnClickListener {
+    private final class TagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final TextView tagText;
         private final TextView colorView;
@@ -174,28 +178,28 @@ public final class TagDialog extends j {
         public final void onClick(View view) {
             switch (view.getId()) {
                 case R.id.tagRow:
-                    final int position = d();
+                    final int position = getAdapterPosition();
                     // A row tapped before the list is laid out again has no position yet.
                     if (position < 0) {
                         break;
                     }
-                    final android.support.v4.f.h<String, String> tag = tagMap.c(position);
+                    final Pair<String, String> tag = tagMap.valueAt(position);
 
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_tag, null, false);
                     final EditText editText = (EditText) dialogView.findViewById(R.id.editTag);
                     final View colorSwatch = dialogView.findViewById(R.id.tagColor);
-                    editText.setText(tag.a);
-                    colorSwatch.setBackgroundColor(Color.parseColor(tag.b));
+                    editText.setText(tag.first);
+                    colorSwatch.setBackgroundColor(Color.parseColor(tag.second));
                     // A one-element array lets the anonymous listeners replace the chosen colour.
                     // The stored tag changes only when OK is pressed, so cancel keeps the old
                     // colour.
-                    final String[] colorHolder = {tag.b};
+                    final String[] colorHolder = {tag.second};
 
                     colorSwatch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (colorPicker == null) {
-                                colorPicker = new ColorPicker(TagDialog.this.f());
+                                colorPicker = new ColorPicker(TagDialog.this.getActivity());
                             }
                             colorPicker.onColorSelectedListener = new ColorPicker.OnColorSelectedListener() {
                                 @Override
@@ -208,45 +212,45 @@ public final class TagDialog extends j {
                         }
                     });
 
-                    new android.support.v7.a.e.a_2(context)
-                            .a(R.string.info)
-                            .a(dialogView)
-                            .a()
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context)
+                            .setTitle(R.string.info)
+                            .setView(dialogView)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String dir = editText.getText().toString().trim();
                                     if (!"".equals(dir)) {
                                         try {
                                             // position is the index read when the row was clicked.
-                                            tagMap.a(position, android.support.v4.f.h.a(dir, colorHolder[0]));
+                                            tagMap.setValueAt(position, Pair.create(dir, colorHolder[0]));
                                             dialog.dismiss();
                                         } catch (Exception ignored) {
                                         } finally {
                                             // In finally, so this runs even when the update
                                             // throws.
-                                            adapter.a.a();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     } else {
                                         Toast.makeText(context, R.string.empty_not_allowed, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             })
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                     break;
                 case R.id.delTag:
                     try {
                         // Errors are ignored, and the finally block below runs either way.
-                        tagMap.d(d());
+                        tagMap.removeAt(getAdapterPosition());
                     } catch (Exception ignored) {
                     } finally {
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }

@@ -1,11 +1,10 @@
 package cn.obvarel.live.dialog;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v7.a.o;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.SeekBar;
@@ -17,7 +16,7 @@ import cn.obvarel.live.handwrite.settings.ThumbSettings;
 
 import java.util.Locale;
 
-public class ThumbSizeDialogFragment extends j {
+public class ThumbSizeDialogFragment extends DialogFragment {
 
     private static final String TAG = ThumbSizeDialogFragment.class.getSimpleName();
 
@@ -33,11 +32,11 @@ public class ThumbSizeDialogFragment extends j {
     private float density;
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Despite its name, density holds the activity_horizontal_margin dimension in pixels.
         // onCreate uses it to set the seek bar maximum.
         density = AnotherWriter.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
-        return new ThumbSizeDialog(g());
+        return new ThumbSizeDialog(getActivity());
     }
 
     @Override
@@ -49,7 +48,7 @@ public class ThumbSizeDialogFragment extends j {
         }
     }
 
-    private final class ThumbSizeDialog extends o implements View.OnClickListener {
+    private final class ThumbSizeDialog extends Dialog implements View.OnClickListener {
 
         private SeekBar thumbSeekBar;
         private TextView thumbWidthText;
@@ -65,7 +64,7 @@ public class ThumbSizeDialogFragment extends j {
                 // ended.
                 case R.id.i_know:
                 case R.id.confirm:
-                    ThumbSizeDialogFragment.this.a(false);
+                    ThumbSizeDialogFragment.this.dismiss();
                     break;
             }
         }

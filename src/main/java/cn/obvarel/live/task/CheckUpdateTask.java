@@ -1,5 +1,6 @@
 package cn.obvarel.live.task;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -20,10 +21,10 @@ import java.net.URL;
 public class CheckUpdateTask extends AsyncTask<Void, Void, Integer> {
     private static final int TIMEOUT_MS = 5000;
 
-    private final android.support.v7.a.f activity;
+    private final Activity activity;
     private final boolean showResult;
 
-    public CheckUpdateTask(android.support.v7.a.f activity, boolean showResult) {
+    public CheckUpdateTask(Activity activity, boolean showResult) {
         this.activity = activity;
         this.showResult = showResult;
     }

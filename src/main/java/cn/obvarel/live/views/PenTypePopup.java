@@ -1,9 +1,9 @@
 package cn.obvarel.live.views;
 
 import android.content.Context;
-import android.support.v7.widget.am;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
 
 import cn.obvarel.live.handwrite.pen.PenType;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class PenTypePopup implements AdapterView.OnItemClickListener {
     /** Built and shown by the caller; null until then. */
-    public am popup;
+    public ListPopupWindow popup;
     public Context context;
     public List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
     private final PenTypeListener listener;
@@ -41,7 +41,7 @@ public class PenTypePopup implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         listener.onSelect(PenType.values()[position]);
         if (popup != null) {
-            popup.c();
+            popup.dismiss();
         }
     }
 

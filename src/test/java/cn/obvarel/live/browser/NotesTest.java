@@ -13,7 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.f.h;
+import android.util.Pair;
 import android.view.MotionEvent;
 
 import cn.obvarel.live.AppTest;
@@ -189,7 +189,7 @@ public class NotesTest extends AppTest {
         File pending = fifo("pending.bin");
         open(new Intent().putExtra("sf_load_file", pending).putExtra("editor_type", 5));
         LoadingDialog loading = (LoadingDialog) activity.getFragmentManager().findFragmentByTag("showLoad");
-        loading.f_3.findViewById(R.id.cancel).performClick();
+        loading.getDialog().findViewById(R.id.cancel).performClick();
         new FileOutputStream(pending).close();
         Thread.sleep(200);
         idle();
@@ -199,7 +199,7 @@ public class NotesTest extends AppTest {
         editor.currentFile = fifo("blocked.bin");
         menu(R.id.saveFile);
         LoadingDialog saving = (LoadingDialog) activity.getFragmentManager().findFragmentByTag("dataSaver");
-        saving.f_3.findViewById(R.id.cancel).performClick();
+        saving.getDialog().findViewById(R.id.cancel).performClick();
         new FileInputStream(editor.currentFile).close();
         Thread.sleep(200);
         idle();
@@ -232,13 +232,13 @@ public class NotesTest extends AppTest {
         File file = new File(StorageDirs.getNotesDir(), "all.bin");
         List<Object> events = new ArrayList<>();
         new SaveTask(activity, LoadingDialog.getInstance("s", "1"), record(events), null)
-                .execute(h.a(file, words)).get();
+                .execute(Pair.create(file, words)).get();
         idle();
         assertEquals(Arrays.asList("start", file), events);
         events.clear();
         new LoadTask(activity, LoadingDialog.getInstance("l", "1"), record(events)).execute(file).get();
         idle();
-        List<Stroke> loaded = (List<Stroke>) ((h) ((List) events.get(1)).get(0)).b;
+        List<Stroke> loaded = (List<Stroke>) ((Pair) ((List) events.get(1)).get(0)).second;
         assertEquals(types(words), types(loaded));
         Stroke back = loaded.get(0);
         assertEquals(Arrays.toString(word.points.get(0)), Arrays.toString(back.points.get(0)));
@@ -258,7 +258,7 @@ public class NotesTest extends AppTest {
 
         events.clear();
         new SaveTask(activity, LoadingDialog.getInstance("s", "1"), record(events), null)
-                .execute(h.a(new File(file, "under-a-file.bin"), words)).get();
+                .execute(Pair.create(new File(file, "under-a-file.bin"), words)).get();
         idle();
         assertEquals(Arrays.asList("start", "error"), events);
     }

@@ -186,10 +186,10 @@ public class ScrawlTest extends AppTest {
         assertTrue(picture.path.startsWith(new File(editor.getSaveDir(), editor.getBaseName() + "_").getPath()));
         assertEquals(40, android.graphics.BitmapFactory.decodeFile(picture.path).getWidth());
         ThumbSizeDialogFragment sizer = (ThumbSizeDialogFragment) activity.getFragmentManager().findFragmentByTag("picEdit");
-        SeekBar bar = (SeekBar) sizer.f_3.findViewById(R.id.thumbSeekBar);
+        SeekBar bar = (SeekBar) sizer.getDialog().findViewById(R.id.thumbSeekBar);
         bar.setProgress(70);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        sizer.f_3.findViewById(R.id.confirm).performClick();
+        sizer.getDialog().findViewById(R.id.confirm).performClick();
         idle();
         assertEquals(100, picture.thumbWidth);
         assertEquals(Math.round(100 * activity.getResources().getDisplayMetrics().density), picture.getWidth());
@@ -201,7 +201,7 @@ public class ScrawlTest extends AppTest {
         CountDownLatch latch = new CountDownLatch(1);
         pick(servedImage(latch));
         LoadingDialog processing = (LoadingDialog) activity.getFragmentManager().findFragmentByTag("processSelectedPicture");
-        processing.f_3.findViewById(R.id.cancel).performClick();
+        processing.getDialog().findViewById(R.id.cancel).performClick();
         latch.countDown();
         Thread.sleep(300);
         idle();

@@ -11,8 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.f.a_2;
-import android.support.v4.f.h;
+import android.support.v4.util.ArrayMap;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -227,9 +227,9 @@ public class DialogsTest extends AppTest {
 
     /** Label for a note, with two tags. */
     private Dialog openLabels() {
-        a_2<String, h<String, String>> tags = new a_2<>();
-        tags.put("id0", h.a("Work", "#FF0000"));
-        tags.put("id1", h.a("Home", "#0000FF"));
+        ArrayMap<String, Pair<String, String>> tags = new ArrayMap<>();
+        tags.put("id0", Pair.create("Work", "#FF0000"));
+        tags.put("id1", Pair.create("Home", "#0000FF"));
         assertTrue(LabelStore.saveTags(tags));
         File note = new File(getApplication().getFilesDir(), "note.bin");
         start(new Intent().putExtra("sf_load_file", note).putExtra("editor_type", 5));
@@ -299,8 +299,8 @@ public class DialogsTest extends AppTest {
 
     private static List<String> savedTags() {
         List<String> tags = new ArrayList<>();
-        for (h<String, String> tag : LabelStore.loadTags().values()) {
-            tags.add(tag.a + " " + tag.b);
+        for (Pair<String, String> tag : LabelStore.loadTags().values()) {
+            tags.add(tag.first + " " + tag.second);
         }
         return tags;
     }

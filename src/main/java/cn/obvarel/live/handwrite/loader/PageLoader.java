@@ -2,7 +2,7 @@ package cn.obvarel.live.handwrite.loader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.f.f;
+import android.util.LruCache;
 
 import cn.obvarel.live.StorageDirs;
 
@@ -15,10 +15,10 @@ import java.io.File;
  */
 public class PageLoader implements Runnable {
     private final PageCallback callback;
-    private final f<String, Bitmap> cache;
+    private final LruCache<String, Bitmap> cache;
     private File file;
 
-    public PageLoader(PageCallback callback, f<String, Bitmap> cache) {
+    public PageLoader(PageCallback callback, LruCache<String, Bitmap> cache) {
         this.callback = callback;
         this.cache = cache;
     }
@@ -32,11 +32,11 @@ public class PageLoader implements Runnable {
         Bitmap bitmap = null;
         if (file.exists()) {
             String key = file.getPath() + "@" + file.lastModified();
-            bitmap = cache == null ? null : cache.a(key);
+            bitmap = cache == null ? null : cache.get(key);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeFile(file.getPath());
                 if (bitmap != null && cache != null) {
-                    cache.a(key, bitmap);
+                    cache.put(key, bitmap);
                 }
             }
         }

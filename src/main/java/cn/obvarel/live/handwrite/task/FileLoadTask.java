@@ -1,7 +1,7 @@
 package cn.obvarel.live.handwrite.task;
 
-import android.support.v4.b.l;
 
+import android.app.Activity;
 import cn.obvarel.live.dialog.LoadingDialog;
 
 /**
@@ -10,7 +10,7 @@ import cn.obvarel.live.dialog.LoadingDialog;
 public final class FileLoadTask extends LoadTask {
     private final LoadListener listener;
 
-    public FileLoadTask(l activity, LoadingDialog dialog, final LoadListener listener) {
+    public FileLoadTask(Activity activity, LoadingDialog dialog, final LoadListener listener) {
         super(activity, dialog, new TaskCallback() {
             @Override
             public void onFinish(Object result) {

@@ -1,8 +1,8 @@
 package cn.obvarel.live.handwrite.task;
 
+import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.b.l;
-import android.support.v4.f.h;
+import android.util.Pair;
 
 import cn.obvarel.live.AnotherWriter;
 import cn.obvarel.live.dialog.LoadingDialog;
@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class LoadTask extends AsyncTask<File, Void, List> {
     public LoadingDialog dialog;
-    private final l activity;
+    private final Activity activity;
     private final TaskCallback callback;
 
-    public LoadTask(l activity, LoadingDialog dialog, TaskCallback callback) {
+    public LoadTask(Activity activity, LoadingDialog dialog, TaskCallback callback) {
         this.activity = activity;
         this.dialog = dialog;
         this.callback = callback;
@@ -31,16 +31,16 @@ public class LoadTask extends AsyncTask<File, Void, List> {
 
     @Override
     protected void onPreExecute() {
-        dialog.a(activity.e(), "showLoad");
+        dialog.show(activity.getFragmentManager(), "showLoad");
         callback.onStart();
     }
 
     @Override
     protected List doInBackground(File... files) {
-        List<h<File, List<Stroke>>> result = new ArrayList<>();
+        List<Pair<File, List<Stroke>>> result = new ArrayList<>();
         List<Stroke> words = StrokeParser.read(files[0], AnotherWriter.parserOptions);
         if (!words.isEmpty()) {
-            result.add(h.a(files[0], words));
+            result.add(Pair.create(files[0], words));
         }
         return result;
     }

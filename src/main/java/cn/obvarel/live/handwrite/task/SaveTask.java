@@ -1,9 +1,9 @@
 package cn.obvarel.live.handwrite.task;
 
+import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.b.l;
-import android.support.v4.f.h;
 import android.util.Log;
+import android.util.Pair;
 
 import cn.obvarel.live.data.LabelStore;
 import cn.obvarel.live.dialog.LoadingDialog;
@@ -22,14 +22,14 @@ import java.util.List;
  * savers and files the note under its folder. The callback gets the file, or onError when the
  * note could not be written.
  */
-public class SaveTask extends AsyncTask<h<File, List<Stroke>>, Void, File> {
+public class SaveTask extends AsyncTask<Pair<File, List<Stroke>>, Void, File> {
     public LoadingDialog dialog;
     public final List<ScrawlSaver> scrawlSavers = new ArrayList<>();
-    private final l activity;
+    private final Activity activity;
     private final TaskCallback callback;
     private final String fileDirId;
 
-    public SaveTask(l activity, LoadingDialog dialog, TaskCallback callback, String fileDirId) {
+    public SaveTask(Activity activity, LoadingDialog dialog, TaskCallback callback, String fileDirId) {
         this.activity = activity;
         this.dialog = dialog;
         this.callback = callback;
@@ -38,16 +38,16 @@ public class SaveTask extends AsyncTask<h<File, List<Stroke>>, Void, File> {
 
     @Override
     protected void onPreExecute() {
-        dialog.a(activity.e(), "dataSaver");
+        dialog.show(activity.getFragmentManager(), "dataSaver");
         callback.onStart();
     }
 
     @SafeVarargs
     @Override
-    protected final File doInBackground(h<File, List<Stroke>>... notes) {
-        File file = notes[0].a;
+    protected final File doInBackground(Pair<File, List<Stroke>>... notes) {
+        File file = notes[0].first;
         try {
-            StrokeParser.write(file, notes[0].b);
+            StrokeParser.write(file, notes[0].second);
         } catch (IOException e) {
             Log.e("SaveTask", "Failed to save " + file, e);
             return null;

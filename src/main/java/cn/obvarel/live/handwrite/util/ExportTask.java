@@ -1,12 +1,12 @@
 package cn.obvarel.live.handwrite.util;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
-import android.support.v4.b.l;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -49,7 +49,7 @@ public final class ExportTask extends AsyncTask {
     private int dpi;
     String title;
     private final String fileBaseName;
-    private l context;
+    private Activity context;
     private final float margin;
     private float pageHeight;
     private String errorMessage;
@@ -62,7 +62,7 @@ public final class ExportTask extends AsyncTask {
      * Output is pageWidth plus a margin on both sides by pageHeight times page count, e.g. 1000
      * wide with a 24 margin gives 1048. An empty size throws IllegalArgumentException here.
      */
-    public ExportTask(l activity, StrokeSet strokeSet, File strokeFile, String filePath) {
+    public ExportTask(Activity activity, StrokeSet strokeSet, File strokeFile, String filePath) {
         this.margin = activity.getResources().getDimension(R.dimen.margin);
         this.context = activity;
         this.strokeData = strokeSet;
@@ -78,7 +78,7 @@ public final class ExportTask extends AsyncTask {
             public final void onCancel(DialogInterface dialogInterface) {
                 // With cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the
                 // result dialog is not shown.
-                ExportTask.this.progressDialog.a(false);
+                ExportTask.this.progressDialog.dismiss();
                 ExportTask.this.cancel(true);
             }
         };
@@ -236,7 +236,7 @@ public final class ExportTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Boolean bool = (Boolean) obj;
         super.onPostExecute(bool);
-        this.progressDialog.a(false);
+        this.progressDialog.dismiss();
         // False comes from a failed size check or write, and errorMessage holds the reason.
         if (!bool.booleanValue()) {
             String string = context.getResources().getString(R.string.export_failed);
@@ -250,6 +250,6 @@ public final class ExportTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.progressDialog.a(this.context.e(), "export");
+        this.progressDialog.show(this.context.getFragmentManager(), "export");
     }
 }

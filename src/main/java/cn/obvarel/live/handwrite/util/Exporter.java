@@ -1,7 +1,7 @@
 package cn.obvarel.live.handwrite.util;
 
-import android.support.v4.b.l;
 
+import android.app.Activity;
 import cn.obvarel.live.handwrite.model.StrokeSet;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.File;
  * beside it.
  */
 public final class Exporter {
-    public void export(l activity, StrokeSet strokeSet, File noteFile) {
+    public void export(Activity activity, StrokeSet strokeSet, File noteFile) {
         String name = noteFile.getName();
         String baseName = name.lastIndexOf('.') == -1 ? name : name.substring(0, name.lastIndexOf('.'));
         new ExportTask(activity, strokeSet, noteFile.getParentFile(), baseName + ".png").execute();

@@ -1,11 +1,11 @@
-// Stand-in for the obfuscated support-library ArrayMap (android.support.v4.util.ArrayMap),
-// an insertion-ordered java.util.LinkedHashMap with index access.
-package android.support.v4.f;
+// Stand-in for the support-library ArrayMap (android.support.v4.util.ArrayMap): an
+// insertion-ordered java.util.LinkedHashMap with index access, so rows keep the order they were added in.
+package android.support.v4.util;
 
 import java.util.Iterator;
 import java.util.Map;
 
-public class a_2<K, V> extends java.util.LinkedHashMap<K, V> {
+public class ArrayMap<K, V> extends java.util.LinkedHashMap<K, V> {
     private Map.Entry<K, V> entryAt(int index) {
         if (index < 0 || index >= size()) {
             throw new IndexOutOfBoundsException("index " + index + ", size " + size());
@@ -17,23 +17,21 @@ public class a_2<K, V> extends java.util.LinkedHashMap<K, V> {
         return it.next();
     }
 
-    // keyAt
-    public K b(int index) {
+    public K keyAt(int index) {
         return entryAt(index).getKey();
     }
 
-    // valueAt
-    public V c(int index) {
+    public V valueAt(int index) {
         return entryAt(index).getValue();
     }
 
-    // setValueAt, returns the old value
-    public V a(int index, V value) {
+    // returns the old value
+    public V setValueAt(int index, V value) {
         return entryAt(index).setValue(value);
     }
 
-    // removeAt, returns the removed value
-    public V d(int index) {
+    // returns the removed value
+    public V removeAt(int index) {
         Map.Entry<K, V> entry = entryAt(index);
         V old = entry.getValue();
         remove(entry.getKey());
