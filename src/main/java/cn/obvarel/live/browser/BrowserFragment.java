@@ -243,10 +243,6 @@ public class BrowserFragment extends StatefulFragment implements PageIndexSource
                     intent.putExtra("file_dir_id", fileDirId);
                     // 笔记编辑器类型
                     intent.putExtra("editor_type", 5);
-                    // C must be set, because it starts the editor with request code -1.
-                    if (getActivity() == null) {
-                        throw new IllegalStateException("Fragment " + BrowserFragment.this + " not attached to Activity");
-                    }
                     BrowserFragment.this.startActivity(intent);
                     break;
             }

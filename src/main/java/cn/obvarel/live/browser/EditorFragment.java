@@ -657,20 +657,20 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		// Actions go through the fragment found in the container. Settings use this fragment's
 		// writer and dialog.
-		EditorFragment d1 = (EditorFragment) getFragmentManager().findFragmentById(R.id.container);
+		EditorFragment editor = (EditorFragment) getFragmentManager().findFragmentById(R.id.container);
 		int id = item.getItemId();
 		switch (id) {
 			case R.id.broswerExport:
 			case R.id.editorExport:
 				// Empty content only toasts. A saved, unmodified document exports straight away;
 				// otherwise it is saved first and ExportAfterSaveCallback exports on success.
-				if (d1.isContentEmpty()) {
-					Toast.makeText(d1.getActivity(), R.string.content_is_empty, Toast.LENGTH_SHORT).show();
+				if (editor.isContentEmpty()) {
+					Toast.makeText(editor.getActivity(), R.string.content_is_empty, Toast.LENGTH_SHORT).show();
 				} else {
-					if (d1.isSaved() && !d1.modified) {
-						d1.exporter.export(d1.getActivity(), d1.editorSurface.getRichWordHelper(), d1.currentFile);
+					if (editor.isSaved() && !editor.modified) {
+						editor.exporter.export(editor.getActivity(), editor.editorSurface.getRichWordHelper(), editor.currentFile);
 					} else {
-						d1.saveFile(new ExportAfterSaveCallback(d1));
+						editor.saveFile(new ExportAfterSaveCallback(editor));
 					}
 				}
 				MobclickAgent.onEvent(getActivity(), "export");
@@ -678,20 +678,20 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 			case R.id.newFile:
 				// Unsaved work asks first. Saved work is cleared at once, and currentFile is reset
 				// so the next save gets a new timestamped file.
-				if (!d1.isSaved()) {
+				if (!editor.isSaved()) {
 					final int mode = NewFileMode.CREATE;
-					AlertDialog.Builder builder = new AlertDialog.Builder(d1.getActivity());
-					builder.setNegativeButton(R.string.cancel, new DismissDialogListener(d1))
+					AlertDialog.Builder builder = new AlertDialog.Builder(editor.getActivity());
+					builder.setNegativeButton(R.string.cancel, new DismissDialogListener(editor))
 							.setTitle(R.string.save_file)
 							.setMessage(R.string.forget_save);
 					switch (mode) {
 						case NewFileMode.CREATE:
-							builder.setPositiveButton(R.string.create_and_save, new CreateAndSaveListener(d1))
-									.setNeutralButton(R.string.create_and_donot_save, new DiscardChangesListener(d1));
+							builder.setPositiveButton(R.string.create_and_save, new CreateAndSaveListener(editor))
+									.setNeutralButton(R.string.create_and_donot_save, new DiscardChangesListener(editor));
 							break;
 						case NewFileMode.LOAD:
-							builder.setPositiveButton(R.string.load_and_save, new LoadAndSaveListener(d1, d1.pendingFile))
-									.setNeutralButton(R.string.load_and_donot_save, new LoadWithoutSavingListener(d1, d1.pendingFile));
+							builder.setPositiveButton(R.string.load_and_save, new LoadAndSaveListener(editor, editor.pendingFile))
+									.setNeutralButton(R.string.load_and_donot_save, new LoadWithoutSavingListener(editor, editor.pendingFile));
 							break;
 						default:
 							break;
@@ -699,14 +699,14 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 					AlertDialog dialog = builder.create();
 					dialog.show();
 				} else {
-					d1.saved = false;
-					d1.currentFile = null;
-					d1.editorSurface.getRichWordHelper().clear();
+					editor.saved = false;
+					editor.currentFile = null;
+					editor.editorSurface.getRichWordHelper().clear();
 				}
 				MobclickAgent.onEvent(getActivity(), "newFile");
 				break;
 			case R.id.saveFile:
-				d1.saveFile(null);
+				editor.saveFile(null);
 				MobclickAgent.onEvent(getActivity(), "saveFile");
 				break;
 			case R.id.setting:
