@@ -118,20 +118,20 @@ public final class HandwriteUtils {
             position = (long) map.position();
             // each record is a 4-byte length followed by the serialized stroke
             while (position < size) {
-                int i2 = map.getInt();
+                int length = map.getInt();
                 // implausible record length: stop reading
-                if (i2 > 50000000) {
+                if (length > 50000000) {
                     break;
                 }
                 i++;
                 if (i < 0) {
-                    ((Buffer) map).position((int) (((long) i2) + position));
+                    ((Buffer) map).position((int) (((long) length) + position));
                 } else if (i >= limit) {
                     break;
                 } else {
-                    byte[] bArr = new byte[i2];
-                    map.get(bArr);
-                    Stroke stroke = StrokeParser.parse(bArr, ParseMode.FATEST, AnotherWriter.parserOptions);
+                    byte[] record = new byte[length];
+                    map.get(record);
+                    Stroke stroke = StrokeParser.parse(record, ParseMode.FATEST, AnotherWriter.parserOptions);
                     if (stroke.getType() == StrokeType.HANDWRITEWORD || stroke.getType() == StrokeType.HANDWRITEWORD_A4 || stroke.getType() == StrokeType.HANDWRITEWORD_A5 || stroke.getType() == StrokeType.HANDWRITEWORD_A6) {
                         list.add(stroke);
                     } else {
@@ -163,19 +163,19 @@ public final class HandwriteUtils {
         try {
             fileInputStream = new FileInputStream(file);
             gzipCompressorInputStream = new GzipCompressorInputStream(Channels.newInputStream(fileInputStream.getChannel()));
-            byte[] bArr = new byte[4];
+            byte[] lengthBytes = new byte[4];
             i = -1;
             // Each length is read whole; a cut one at the end stops the read.
-            while (IOUtils.read(gzipCompressorInputStream, bArr) == bArr.length) {
-                int i2 = ByteBuffer.wrap(bArr).getInt();
-                if (i2 > 50000000) {
+            while (IOUtils.read(gzipCompressorInputStream, lengthBytes) == lengthBytes.length) {
+                int length = ByteBuffer.wrap(lengthBytes).getInt();
+                if (length > 50000000) {
                     throw new ParseException();
                 }
-                byte[] bArr2 = new byte[i2];
-                if (IOUtils.read(gzipCompressorInputStream, bArr2) == i2) {
+                byte[] record = new byte[length];
+                if (IOUtils.read(gzipCompressorInputStream, record) == length) {
                     i++;
                     if (i >= 0 && i < limit) {
-                        Stroke stroke = StrokeParser.parse(bArr2, ParseMode.FATEST, AnotherWriter.parserOptions);
+                        Stroke stroke = StrokeParser.parse(record, ParseMode.FATEST, AnotherWriter.parserOptions);
                         if (stroke.getType() == StrokeType.HANDWRITEWORD || stroke.getType() == StrokeType.HANDWRITEWORD_A4 || stroke.getType() == StrokeType.HANDWRITEWORD_A5 || stroke.getType() == StrokeType.HANDWRITEWORD_A6) {
                             list.add(stroke);
                         } else {
