@@ -1093,10 +1093,10 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 			}
 		} else if (pendingFile != null) {
 			// NONE leaves the panels as they are while the file loads.
-			switchMode(EditorMode.NONE, 0);
+			switchMode(EditorMode.NONE, EditorMode.NONE);
 			loadFile(pendingFile);
 		} else {
-			switchMode(EditorMode.TYPING, 0);
+			switchMode(EditorMode.TYPING, EditorMode.NONE);
 		}
 	}
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: patch settings, about, labels, tags and folders. */
+/** Patch settings, about, labels, tags and folders. */
 public class DialogsTest extends AppTest {
     private BrowseOrEditActivity activity;
 

@@ -114,7 +114,7 @@ public final class ExportTask extends AsyncTask {
     private Boolean exportPng() {
         Boolean valueOf = Boolean.valueOf(false);
         if (validateSize()) {
-            android.os.Process.setThreadPriority(10);// 后台线程优先级
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColor(LocaleHolder.dividerColor);
