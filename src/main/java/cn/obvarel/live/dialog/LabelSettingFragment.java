@@ -76,8 +76,8 @@ public final class LabelSettingFragment extends DialogFragment {
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
             LabelViewHolder myViewHolder = (LabelViewHolder) v;
-            myViewHolder.labelText.setText((CharSequence) labels.valueAt(i).first);
-            myViewHolder.colorView.setBackgroundColor(Color.parseColor((String) labels.valueAt(i).second));
+            myViewHolder.labelText.setText(labels.valueAt(i).first);
+            myViewHolder.colorView.setBackgroundColor(Color.parseColor(labels.valueAt(i).second));
         }
 
         @Override
@@ -150,7 +150,7 @@ public final class LabelSettingFragment extends DialogFragment {
                 case R.id.labelRow:
                     // Stores this row's label id under the bin's "label_id", the same key that
                     // cancelTag clears, then closes.
-                    String labelId = (String) labels.keyAt(getAdapterPosition());
+                    String labelId = labels.keyAt(getAdapterPosition());
                     LabelStore.putValue(binName, "label_id", labelId);
                     LabelSettingFragment.this.dismiss();
                 default:
