@@ -835,9 +835,6 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				Intent wrapperIntent = Intent.createChooser(intent,
 						getString(R.string.select_picture));
-				if (getActivity() == null) {
-					throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-				}
 				// Request code 101 is the one the result handler above matches.
 				startActivityForResult(wrapperIntent, 101);
 				hidePanels();

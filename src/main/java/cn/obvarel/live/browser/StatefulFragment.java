@@ -29,8 +29,8 @@ public class StatefulFragment extends Fragment {
         }
 
         if (this.savedViewState != null) {
-            // The bundle goes into the arguments under this fixed key so it outlives the view.
-            // onActivityCreated reads it back under the same key.
+            // The bundle goes into the arguments under this fixed key so it outlives the view. onActivityCreated
+            // reads it back under the same key.
             getArguments().putBundle("internalSavedViewState8954201239547", this.savedViewState);
         }
     }

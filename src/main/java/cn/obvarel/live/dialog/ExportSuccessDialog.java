@@ -28,7 +28,8 @@ public final class ExportSuccessDialog extends AlertDialog implements
         setTitle(this.context.getString(R.string.export_success));
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        // Negative shares, neutral views and positive dismisses. onClick switches on the same values.
+        // Button codes are BUTTON_NEGATIVE for share, BUTTON_NEUTRAL for view and BUTTON_POSITIVE to
+        // dismiss. onClick switches on the same values.
         setButton(BUTTON_NEGATIVE, this.context.getString(R.string.share), this);
         setButton(BUTTON_NEUTRAL, this.context.getString(R.string.view), this);
         setButton(BUTTON_POSITIVE, this.context.getString(R.string.i_know), this);
