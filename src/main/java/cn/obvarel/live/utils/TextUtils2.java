@@ -6,7 +6,7 @@ public final class TextUtils2 {
 
     /** Closes the dialog if there is one; a dialog that is already gone is ignored. */
     public static void dismissSafely(LoadingDialog dialog) {
-        if (dialog != null) {
+        if (dialog != null && dialog.getFragmentManager() != null) {
             dialog.dismissAllowingStateLoss();
         }
     }

@@ -176,6 +176,10 @@ public class NotesTest extends AppTest {
         EditorFragment again = (EditorFragment) controller.get().getFragmentManager().findFragmentById(R.id.container);
         assertEquals(3, again.editorSurface.getWords().size());
         assertEquals(1, again.editorSurface.getCurPosition());
+        controller.get().findViewById(R.id.spaceBtn).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> again.saved);
+        assertEquals("a save that ends after the screen is gone", 4, StrokeParser.read(again.currentFile, null).size());
     }
 
     private static File fifo(String name) throws Exception {
