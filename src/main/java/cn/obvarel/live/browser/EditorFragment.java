@@ -168,6 +168,9 @@ public class EditorFragment extends StatefulFragment implements View.OnClickList
 			// bitmap is written out before it is replaced.
 			if (prevPage != currentPage) {
 				saveScrawl(prevIndex);
+				// The old page's save holds its flag; the page turned to starts unmodified, so a
+				// page only passed by quick turns is not written with the old page's drawing.
+				modified = false;
 				loadScrawl(currentPage);
 			}
 			prevPage = currentPage;

@@ -126,6 +126,24 @@ public class ScrawlTest extends AppTest {
         assertFalse("an untouched page is not written",
                 StorageDirs.getScratchFile(editor.getSaveDir(), editor.getBaseName(), "1").exists());
         assertEquals(editor.getBaseName() + "_2.png", page2.getName());
+        click(R.id.prevPageBtn1);
+        waitFor(() -> !surface.hasScrawl);
+        draw(100);
+        CountDownLatch busy = new CountDownLatch(1);
+        editor.handler.post(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        click(R.id.nextPageBtn1);
+        click(R.id.prevPageBtn1);
+        busy.countDown();
+        settle();
+        Bitmap passed = android.graphics.BitmapFactory.decodeFile(page2.getPath());
+        assertTrue("a passed page keeps its own scrawl", Color.alpha(passed.getPixel(70, (int) y)) > 0);
+        assertEquals(0, Color.alpha(passed.getPixel(70, 100)));
     }
 
     @Test

@@ -29,6 +29,8 @@ public class PageLoader implements Runnable {
 
     @Override
     public void run() {
+        // The main thread may set the next page meanwhile: one run works on one file.
+        File file = this.file;
         Bitmap bitmap = null;
         if (file.exists()) {
             String key = file.getPath() + "@" + file.lastModified();
